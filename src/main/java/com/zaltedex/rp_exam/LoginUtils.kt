@@ -1,0 +1,41 @@
+package com.zaltedex.rp_exam
+
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.credentials.CredentialManager
+import kotlin.jvm.JvmStatic
+
+/**
+ * Keeps its own references, but initialize3 opens the same "<appname>_prefs" file as
+ * AppUtils.initialize2, so both share keys.
+ */
+class LoginUtils {
+    companion object {
+        internal var preferences: SharedPreferences? = null
+        internal var credentialManager: CredentialManager? = null
+
+
+        @JvmStatic
+        fun initialize3(context: Context) {
+            preferences = context.applicationContext.getSharedPreferences(context.getString(R.string.appname) + "_prefs", Context.MODE_PRIVATE)
+            credentialManager = CredentialManager.create(context.applicationContext)
+        }
+
+        // Messages are not logged
+        private fun logMessage(message: String) {
+        }
+
+        /**
+         * A missing key returns "", never null. It throws if initialize3 has not run.
+         */
+        fun getPreference(key: String): String {
+            val preferences = preferences ?: throw IllegalArgumentException("Utils not initialized. Call initialize() first.")
+            return preferences.getString(key, "") ?: ""
+        }
+
+        fun savePreference(key: String, value: String) {
+            val preferences = preferences ?: throw IllegalArgumentException("Utils not initialized. Call initialize() first.")
+            preferences.edit()?.putString(key, value)?.apply()
+        }
+    }
+}
