@@ -27,13 +27,13 @@ public final class ApiSupplier implements Function0 {
                 return (ApiInterface) RetrofitClient.retrofit.create(ApiInterface.class);
             default:
                 // Maps each directionality's value to its constant, with a capacity of at least 16.
-                int capacity = MapsKt.d(CollectionsKt.k(CharDirectionality.d));
+                int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(CharDirectionality.getEntries(), 10));
                 Map linkedHashMap = new LinkedHashMap(capacity < 16 ? 16 : capacity);
-                Iterable<CharDirectionality> iterable = CharDirectionality.d;
-                // The map keeps the order of CharDirectionality.d. If a key a repeats, the later
+                Iterable<CharDirectionality> iterable = CharDirectionality.getEntries();
+                // The map keeps the order of CharDirectionality.getEntries(). If a value repeats, the later
                 // constant wins.
                 for (CharDirectionality charDirectionality : iterable) {
-                    linkedHashMap.put(charDirectionality.a, charDirectionality);
+                    linkedHashMap.put(charDirectionality.getValue(), charDirectionality);
                 }
                 return linkedHashMap;
         }

@@ -11,6 +11,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.credentials.CredentialManager
 import com.zaltedex.rp_exam.account.RegistartionActivity
+import com.zaltedex.rp_exam.blogs.Blog
 import com.zaltedex.rp_exam.dbhelper.ExternalDbOpenHelper
 import com.zaltedex.rp_exam.other.AboutActivity
 import com.google.common.reflect.TypeToken
@@ -80,6 +81,23 @@ class AppUtils {
         fun logMessage(message: String) {
         }
 
+        // Messages are not logged, as in the one-argument form
+        fun logMessage(tag: String, message: String?) {
+        }
+
+        /**
+         * Caches the blog list as JSON under "BlogsList", the key BlogsActivity reads on start.
+         */
+        fun updateBlogList(blogs: List<Blog>) {
+            preferences?.edit()?.putString("BlogsList", Gson().toJson(blogs, BlogListTypeToken().type))?.apply()
+        }
+
+        /**
+         * Returns [html] without its script and style elements; a null input gives "".
+         */
+        fun sanitizeHtml(context: Context, html: String?): String =
+            (html ?: "").replace(Regex("(?is)<(script|style)\\b.*?</\\1\\s*>"), "")
+
 
         /**
          * Clears every preference key, including those LoginUtils saved (same file), and deletes
@@ -141,7 +159,7 @@ class AppUtils {
         /**
          * Also stores the save time, as epoch milliseconds in text, under "userinfolist_time".
          */
-        fun saveUserInfoList(userInfoList: MutableList<UserInfo>) {
+        fun saveUserInfoList(userInfoList: List<UserInfo>) {
             val editor = preferences?.edit()
             val json = Gson().toJson(userInfoList)
             editor?.putString("userInfoList", json)

@@ -116,10 +116,20 @@ class ClickActionListener(
                 // The scope is not tied to the activity, so this launch is not cancelled if the
                 // activity is destroyed first.
                 CoroutineScope(Dispatchers.Main).launch {
-                    splashLoginActivity.SplashLoginStartLogin(request,splashLoginActivity)
+                    splashLoginActivity.startLogin(request)
                 }
             }
         }
     }
 
+    /** The action codes, in the order of the branches above; any other code is sign-in. */
+    object Action {
+        const val CATEGORIES = 0
+        const val BLOGS = 1
+        const val BOOKMARKS = 2
+        const val WRONG_ANSWERS = 3
+        const val SCORE_BOARD = 4
+        const val ABOUT = 5
+        const val SIGN_IN = 6
+    }
 }

@@ -22,7 +22,7 @@ class LoginUtils {
         }
 
         // Messages are not logged
-        private fun logMessage(message: String) {
+        fun logMessage(message: String) {
         }
 
         /**

@@ -26,19 +26,18 @@ import com.google.firebase.messaging.FirebaseMessaging
 
 class MainActivity : AppCompatActivity() {
 
-    private val connectionDetector by lazy { ConnectionDetector(this) }
+    private val connectionDetector by lazy { LazyDependencyFactory(this, 0)() as ConnectionDetector }
 
-    private var interstitialAd: InterstitialAd? = null
-    private val personalData by lazy { MyPersonalData() }
+    var interstitialAd: InterstitialAd? = null
+    private val personalData by lazy { LazyDependencyFactory(this, 1)() as MyPersonalData }
 
     /**
      * True only during the 2-second window after a first back press.
      */
-    private var exitPending = false
+    @JvmField
+    var exitPending = false
     private val handler = Handler(Looper.getMainLooper())
-    private val exitResetTask = Runnable {
-        exitPending = false
-    }
+    private val exitResetTask = NavigationRunnable(this, 2)
 
 
     @SuppressLint("SetTextI18n")

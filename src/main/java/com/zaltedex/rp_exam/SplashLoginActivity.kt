@@ -25,11 +25,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class SplashLoginActivity : AppCompatActivity() {
-    private var binding: ActivitySplashBinding? = null
+    var binding: ActivitySplashBinding? = null
     private lateinit var credentialManager: CredentialManager
     private var email:String = ""
     private var username:String = ""
     companion object {
+        const val DEFAULT_MODE = 0
+
         @JvmStatic
         fun handleCredentialResponse(activity: SplashLoginActivity, result: GetCredentialResponse) {
             when (val credential = result.credential) {
@@ -97,28 +99,22 @@ class SplashLoginActivity : AppCompatActivity() {
 
     /**
      * username is the value read in onCreate; the Google sign-in path never updates it, so after a
-     * fresh sign-in this usually opens DistrictActivity.
+     * fresh sign-in this usually opens PreRegistrationActivity.
      */
     fun navigateAfterDelay() {
         if(username=="")
         {
             // postDelayed queues the navigation on the view's thread, so this can be called from
-            // the IO coroutine; finish() keeps this screen out of the back stack.
-            window.decorView.postDelayed({
-                val intent = Intent(this, DistrictActivity::class.java)
-                startActivity(intent)
-                finish() }, 500)
+            // the sign-in coroutine; NavigationRunnable finishes this screen to keep it out of the back stack.
+            window.decorView.postDelayed(NavigationRunnable(this, 0), 500)
         }
         else
         {
-            window.decorView.postDelayed({
-                val intent = Intent(this, MainActivity::class.java)
-                startActivity(intent)
-                finish() }, 500)
+            window.decorView.postDelayed(NavigationRunnable(this, 1), 500)
         }
 
     }
-    private suspend fun startLogin(request: GetCredentialRequest) {
+    suspend fun startLogin(request: GetCredentialRequest) {
         LoginUtils.logMessage("Request: $request")
         try {
             val result = credentialManager.getCredential(
@@ -173,24 +169,7 @@ class SplashLoginActivity : AppCompatActivity() {
         else
         {
             binding?.button?.visibility = View.VISIBLE
-            binding?.button?.setOnClickListener {
-                val googleIdOption = GetGoogleIdOption.Builder()
-                    .setFilterByAuthorizedAccounts(false)
-                    .setServerClientId("YOUR_SERVER_CLIENT_ID")
-                    .setAutoSelectEnabled(true)
-                    .setNonce("<nonce string to use when generating a Google ID token>")
-                    .build()
-
-                val request: GetCredentialRequest = GetCredentialRequest.Builder()
-                    .addCredentialOption(googleIdOption)
-                    .build()
-
-                // getCredential suspends until the user acts, so it runs off the main thread.
-                CoroutineScope(Dispatchers.IO).launch {
-                    startLogin(request)
-                }
-
-            }
+            binding?.button?.setOnClickListener(ClickActionListener(this, ClickActionListener.Action.SIGN_IN))
         }
         val googleApiAvailability = GoogleApiAvailability.getInstance()
         googleApiAvailability.isGooglePlayServicesAvailable(this)

@@ -3,123 +3,25 @@ package androidx.core.view.inputmethod
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
-import android.graphics.Canvas
-import android.os.Bundle
-import android.view.View
 import android.widget.Toast
-import androidx.core.view.accessibility.AccessibilityViewCommand
-import androidx.credentials.playservices.controllers.CreateRestoreCredential.CredentialProviderCreateRestoreCredentialController
 import com.android.volley.Response
 import com.zaltedex.rp_exam.R
 import com.zaltedex.rp_exam.alerts.NotificationClickActivity
 import com.zaltedex.rp_exam.category.MainCategoryActivity
-import com.google.android.datatransport.Transformer
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
-import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore
-import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
-import com.google.android.gms.tasks.Continuation
-import com.google.android.gms.tasks.OnSuccessListener
-import com.google.android.gms.tasks.SuccessContinuation
-import com.google.android.gms.tasks.Task
-import com.google.android.material.bottomsheet.BottomSheetDragHandleView
-import com.google.android.material.canvas.CanvasCompat
-import com.google.android.material.carousel.MaskableFrameLayout
-import com.google.android.material.navigation.NavigationView
-import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponentDeferredProxy
-import com.google.firebase.crashlytics.internal.CrashlyticsRemoteConfigListener
-import com.google.firebase.crashlytics.internal.RemoteConfigDeferredProxy
-import com.google.firebase.crashlytics.internal.common.SessionReportingCoordinator
-import com.google.firebase.crashlytics.internal.common.Utils
-import com.google.firebase.crashlytics.internal.concurrency.CrashlyticsWorker
-import com.google.firebase.inject.Deferred
-import com.google.firebase.inject.Provider
-import com.google.firebase.sessions.EventGDTLogger
-import com.google.firebase.sessions.SessionEvent
 import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.concurrent.CountDownLatch
-import okhttp3.Call
-import okhttp3.EventListener
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Shared callback object for several interfaces; where one interface has more than
- * one possible action, [kind] selects it and [target] is the object it acts on.
+ * Volley listener for the question download: [target] is the NotificationClickActivity that made
+ * the request; [kind] is kept from the shared callback constructor and not read.
  */
 class CallbackDispatcher(
   @JvmField val target: Any,
   @JvmField val kind: Int,
-) : InputConnectionCompat.OnCommitContentListener, OnSuccessListener<Any>,
-  SynchronizationGuard.CriticalSection<Any?>, AccessibilityViewCommand, CanvasCompat.CanvasOperation,
-  Deferred.DeferredHandler<Any>, Continuation<Any, Any?>, Transformer<Any?, Any>,
-  Response.Listener<JSONArray>, EventListener.Factory {
-
-  /**
-   * kind picks the action and the type that target is cast to: 2 Uploader, 3
-   * ClientHealthMetricsStore, 4 EventStore, and any other value WorkInitializer.
-   */
-  override fun execute(): Any? = when (kind) {
-    2 -> {
-      (target as Uploader).i.b()
-      null
-    }
-
-    3 -> (target as ClientHealthMetricsStore).g()
-
-    4 -> (target as EventStore).cleanUp()
-
-    else -> {
-      val initializer = target as WorkInitializer
-      // Passes 1 with each context that initializer.b.d() returns; nothing is returned, so the
-      // guard gets null.
-      for (transportContext in initializer.b.d()) {
-        initializer.c.a(transportContext, 1)
-      }
-      null
-    }
-  }
-
-  /**
-   * kinds 11 to 13 each cast target to a different type; any other kind expects a
-   * SuccessContinuation.
-   */
-  override fun then(task: Task<Any>): Any? = when (kind) {
-    11 -> SessionReportingCoordinator.b(target as SessionReportingCoordinator, task)
-    12 -> Utils.a(target as CountDownLatch, task)
-    13 -> CrashlyticsWorker.d(target as java.lang.Runnable, task)
-    else -> CrashlyticsWorker.e(target as SuccessContinuation<Any, Any>, task)
-  }
-
-  override fun onCommitContent(
-    inputContentInfo: InputContentInfoCompat,
-    flags: Int,
-    opts: Bundle?,
-  ): Boolean {
-    // The listener interfaces with a single action ignore kind and only cast target, so a target
-    // of the wrong type throws ClassCastException.
-    return InputConnectionCompat.a(
-      target as View,
-      inputContentInfo,
-      flags,
-      opts,
-    )
-  }
-
-  override fun onSuccess(result: Any?) {
-    CredentialProviderCreateRestoreCredentialController.a(result, target as Function1<Any?, *>)
-  }
-
-  override fun run(canvas: Canvas) {
-    // Only kind 7 expects a MaskableFrameLayout; every other kind expects a NavigationView.
-    when (kind) {
-      7 -> MaskableFrameLayout.b(target as MaskableFrameLayout, canvas)
-      else -> NavigationView.a(target as NavigationView, canvas)
-    }
-  }
+) : Response.Listener<JSONArray> {
 
   override fun onResponse(response: JSONArray) {
     val out = target as NotificationClickActivity
@@ -182,11 +84,11 @@ class CallbackDispatcher(
       // are left unchanged.
       out.counter = out.baseContext.getSharedPreferences("allGK_prefs", Context.MODE_PRIVATE)
         .getInt("lastquidnow", 1200)
-      if (out.counter < out.maxid) {
+      if (out.counter < out.maxId) {
         val currentId = out.counter
         out.baseContext.getSharedPreferences("allGK_prefs", Context.MODE_PRIVATE)
           .edit().putInt("lastquid", currentId).apply()
-        val latestId = out.maxid
+        val latestId = out.maxId
         out.baseContext.getSharedPreferences("allGK_prefs", Context.MODE_PRIVATE)
           .edit().putInt("lastquidnow", latestId).apply()
       }
@@ -202,44 +104,6 @@ class CallbackDispatcher(
     if (out.index > 0) {
       val activityOpen = Intent(out.baseContext, MainCategoryActivity::class.java)
       out.startActivity(activityOpen)
-    }
-  }
-
-  override fun perform(
-    viewgiven: View,
-    arguments: AccessibilityViewCommand.CommandArguments?,
-  ): Boolean {
-    return BottomSheetDragHandleView.a(
-      target as BottomSheetDragHandleView,
-      viewgiven,
-      arguments,
-    )
-  }
-
-  override fun create(call: Call): EventListener {
-    return EventListener.a(
-      target as EventListener,
-      call,
-    )
-  }
-
-  override fun apply(sessionEvent: Any?): Any {
-    return EventGDTLogger.a(
-      target as EventGDTLogger,
-      sessionEvent as SessionEvent,
-    )
-  }
-
-  override fun handle(provider: Provider<Any>) {
-    // Only kind 9 expects the native component proxy; every other kind expects a remote config
-    // listener.
-    when (kind) {
-      9 -> {
-        CrashlyticsNativeComponentDeferredProxy.b(target as CrashlyticsNativeComponentDeferredProxy, provider)
-      }
-      else -> {
-        RemoteConfigDeferredProxy.a(target as CrashlyticsRemoteConfigListener, provider)
-      }
     }
   }
 }

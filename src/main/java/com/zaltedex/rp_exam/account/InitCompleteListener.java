@@ -62,7 +62,7 @@ public final class InitCompleteListener implements OnInitializationCompleteListe
                 return;
             // Reached for every kind outside 0 to 9, negatives included.
             default:
-                MyPersonalData.Companion myPersonalData = MyPersonalData.companion;
+                MyPersonalData.Companion myPersonalData = MyPersonalData.Companion;
                 return;
         }
     }

@@ -179,4 +179,7 @@ class PreRegistrationActivity : AppCompatActivity() {
             }
         }
 
+    companion object {
+        const val INITIAL_STATE = 0
     }
+}

@@ -18,6 +18,7 @@ import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import app.account.ProfileSubmitListener
 
 import com.zaltedex.rp_exam.AppUtils
 import com.zaltedex.rp_exam.R
@@ -146,7 +147,7 @@ class RegistartionActivity : AppCompatActivity() {
 
 
         findViewById<View?>(id.btnsubmit)
-            .setOnClickListener(androidx.mediarouter.app.a(this, 1))
+            .setOnClickListener(ProfileSubmitListener(this))
         // Back opens SplashLoginActivity instead of finishing. This activity is not finished here,
         // so it stays on the back stack.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {

@@ -50,7 +50,7 @@ class SaveUserDataCallback(private val activity: RegistartionActivity, private v
                 if (response.body()!![0].status == "success") {
                     // Stores a one-element list, so the entry read back at index 0 is this
                     // userInfo.
-                    AppUtils.save(listOf<UserInfo>(userInfo))
+                    AppUtils.saveUserInfoList(listOf<UserInfo>(userInfo))
 
                     AlertDialog.Builder(activity)
                         .setTitle("Congrats")

@@ -170,4 +170,8 @@ class AlertActivity : AppCompatActivity() {
             )
         )
     }
+
+    companion object {
+        const val defaultCode = 0
+    }
 }

@@ -140,4 +140,8 @@ class AlertListActivity : AppCompatActivity() {
         )
         startActivity(Intent.createChooser(sharingIntent, "How do you want to share?"))
     }
+
+    companion object {
+        const val defaultCode = 0
+    }
 }

@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.inputmethod.CallbackDispatcher
 import com.android.volley.toolbox.JsonArrayRequest
 import com.zaltedex.rp_exam.AppUtils
 import com.zaltedex.rp_exam.R
@@ -59,9 +60,9 @@ class NotificationClickActivity : AppCompatActivity() {
             val apiAy = String(apiBytes, StandardCharsets.UTF_8)
             // The local maximum id is sent as qid, so the request is tied to the newest question
             // already stored on the device.
-            url += "${apiAy}arrayofquenc.php?qid=${maxId}"
-            val request = JsonArrayRequest(url, { value -> }, { })
-            AppController.getInstance()!!.addToRequestQueue(request)
+            url += "${System.getProperty("api.base.url") ?: apiAy}arrayofquenc.php?qid=${maxId}"
+            val request = JsonArrayRequest(url, CallbackDispatcher(this, 0), { })
+            AppController.instance!!.addToRequestQueue(request)
             val data: MyPersonalData= MyPersonalData(this@NotificationClickActivity)
             val admobBannerId = resources.getString(R.string.banner_home_footer)
             data.loadAdIfConnected(this,mAdView, admobBannerId)

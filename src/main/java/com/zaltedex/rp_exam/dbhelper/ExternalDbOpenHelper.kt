@@ -12,7 +12,8 @@ import java.nio.file.Paths
 class ExternalDbOpenHelper(private val context: Context) :
     SQLiteOpenHelper(context, dbName, null, 1) {
 
-    private var mydatabase: SQLiteDatabase? = null
+    var database: SQLiteDatabase? = null
+    val dbName: String get() = Companion.dbName
 
     init {
         val app = context.applicationInfo
@@ -68,12 +69,12 @@ class ExternalDbOpenHelper(private val context: Context) :
 
     @Synchronized
     override fun close() {
-        mydatabase?.close()
+        database?.close()
         super.close()
     }
 
     companion object {
         private const val dbName = "rpexam04212024enc.sqlite"
-        private lateinit var DB_PATH: String
+        lateinit var DB_PATH: String
     }
 }

@@ -112,4 +112,8 @@ class AboutActivity : AppCompatActivity() {
         // Ids not handled here go to the default handling.
         return super.onOptionsItemSelected(item)
     }
+
+    companion object {
+        const val initialValue = 0
+    }
 }

@@ -23,6 +23,7 @@ import com.google.android.gms.ads.MobileAds
  */
 class QuizListActivityNew : AppCompatActivity() {
     private var listView: ListView? = null
+    @JvmField
     var catId = 0
     var selectedPosition: Int = 0
     var questionsPerQuiz: Int = 0
@@ -183,4 +184,8 @@ class QuizListActivityNew : AppCompatActivity() {
     }
 
     val quizModels = ArrayList<QuizModel>()
+
+    companion object {
+        const val initialValue = 0
+    }
 }

@@ -316,8 +316,8 @@ class QuizQuestionActivity : AppCompatActivity() {
     }
 
     private fun openNextQuestion() {
-        // The last slot of a page goes back to the list. With 10 per page, questionNumber 9
-        // returns to the list.
+        // The last slot of a page opens the result. With 10 per page, questionNumber 9 opens
+        // ResultQuizActivity with the page's score.
         if (questionNumber + 1 < questionsPerPage) {
             val nextIntent = Intent(this@QuizQuestionActivity, QuizQuestionActivity::class.java).apply {
                 putExtra("catid", categoryId)
@@ -329,7 +329,14 @@ class QuizQuestionActivity : AppCompatActivity() {
             startActivity(nextIntent)
             finish()
         } else {
-            returnToQuizList()
+            val resultIntent = Intent(this@QuizQuestionActivity, ResultQuizActivity::class.java).apply {
+                putExtra("catid", categoryId)
+                putExtra("subjectid", subjectId)
+                putExtra("position", position)
+                putExtra("score", score)
+            }
+            startActivity(resultIntent)
+            finish()
         }
     }
 
@@ -354,13 +361,13 @@ class QuizQuestionActivity : AppCompatActivity() {
             if (soundEnabled == 1) {
                 correctSoundPlayer!!.start()
             }
-        } else if (soundEnabled == 1) {
+        } else {
             val resultImageView = findViewById<ImageView>(R.id.resultimage)
             resultImageView.setImageResource(R.drawable.wrong)
             resultImageView.visibility = View.VISIBLE
             val anim = AnimationUtils.loadAnimation(applicationContext, R.anim.rotate)
             resultImageView.startAnimation(anim)
-            wrongSoundPlayer!!.start()
+            if (soundEnabled == 1) wrongSoundPlayer!!.start()
         }
 
         // All options are disabled, so further taps during the feedback delay are ignored.
@@ -386,5 +393,9 @@ class QuizQuestionActivity : AppCompatActivity() {
         wrongSoundPlayer?.stop()
         correctSoundPlayer?.stop()
         super.onPause()
+    }
+
+    companion object {
+        const val stableVersion = 0
     }
 }

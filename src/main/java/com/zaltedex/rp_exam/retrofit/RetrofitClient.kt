@@ -1,6 +1,7 @@
 package com.zaltedex.rp_exam.retrofit
 
 import app.network.ApiKeyInterceptor
+import app.network.ApiSupplier
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -11,13 +12,14 @@ object RetrofitClient {
      * Built once, when the object is first accessed. Every request passes through
      * ApiKeyInterceptor.
      */
+    @JvmField
     val retrofit: Retrofit = run {
         val client = OkHttpClient.Builder()
             .addInterceptor(ApiKeyInterceptor())
             .build()
 
         Retrofit.Builder()
-            .baseUrl("https://quizapp.example/apis/")
+            .baseUrl(System.getProperty("api.base.url") ?: "https://quizapp.example/apis/")
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -27,6 +29,6 @@ object RetrofitClient {
      * Created on first use and then shared by all callers.
      */
     val apiService: ApiInterface by lazy {
-        retrofit.create(ApiInterface::class.java)
+        ApiSupplier(0).invoke() as ApiInterface
     }
 }

@@ -48,7 +48,7 @@ class MyJobWorker(context: Context, workerParams: WorkerParameters) :
                 ),
                 StandardCharsets.UTF_8
             )
-            var mainURL = link
+            var mainURL = System.getProperty("api.base.url") ?: link
             try {
                 // Defined URL  where to send data
                 val url = URL(mainURL + "httppostquizscore.php")

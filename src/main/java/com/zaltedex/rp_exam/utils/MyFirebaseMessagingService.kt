@@ -46,7 +46,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
 
         val sp = getApplicationContext().getSharedPreferences(
-            getString(R.string.app_name) + "_prefs",
+            getString(R.string.appname) + "_prefs",
             Context.MODE_PRIVATE
         )
         // "no" marks a user who has not stored an email.

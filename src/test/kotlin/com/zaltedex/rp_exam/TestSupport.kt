@@ -1,0 +1,58 @@
+package com.zaltedex.rp_exam
+
+import android.app.Application
+import android.content.Context
+import android.content.ContextWrapper
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import backend.BackendServer
+import com.google.gson.Gson
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowContextImpl
+
+/**
+ * What the device gives the app at start: the stand-in server as its API, WorkManager (run at
+ * once), no sign-in provider, and the preference helpers set up as the first screen does.
+ */
+fun startApp(): Application {
+    val app = ApplicationProvider.getApplicationContext<Application>()
+    BackendServer.shared()
+    WorkManagerTestInitHelper.initializeTestWorkManager(
+        app, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
+    )
+    Shadow.extract<ShadowContextImpl>((app as ContextWrapper).baseContext)
+        .removeSystemService(Context.CREDENTIAL_SERVICE)
+    AppUtils.initialize2(app)
+    LoginUtils.initialize3(app)
+    return app
+}
+
+val server: BackendServer get() = BackendServer.shared()
+
+/** A signed-in user, as sign-in and the registration sync leave it. */
+fun signIn(email: String, username: String = "") {
+    LoginUtils.savePreference("email", email)
+    LoginUtils.savePreference("username", username)
+    AppUtils.saveUserInfoList(listOf(user(email, username)))
+}
+
+fun user(email: String, username: String, phone: String = "") =
+    UserInfo("", "Asha", email, "", "photo", "", username, phone, "Jaipur", "1", "0", "", "", "", "")
+
+fun registerOnServer(u: UserInfo) {
+    server.registrations[u.email] = Gson().toJsonTree(u).asJsonObject
+}
+
+/** Runs the paused main looper until [done] or timeout: for results posted from other threads. */
+fun idleMainUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!done() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+    return done()
+}
