@@ -13,6 +13,7 @@ import com.google.gson.Gson
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowContextImpl
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
  * What the device gives the app at start: the stand-in server as its API, WorkManager (run at
@@ -26,6 +27,7 @@ fun startApp(): Application {
     )
     Shadow.extract<ShadowContextImpl>((app as ContextWrapper).baseContext)
         .removeSystemService(Context.CREDENTIAL_SERVICE)
+    ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) }
     AppUtils.initialize2(app)
     LoginUtils.initialize3(app)
     return app
@@ -56,3 +58,6 @@ fun idleMainUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
     }
     return done()
 }
+
+/** The started activity's class name, or null. */
+fun started(activity: android.app.Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className

@@ -54,7 +54,7 @@ class AlertListActivity : AppCompatActivity() {
         val db= AppUtils.openDatabase(this@AlertListActivity)
         val listView = findViewById<ListView>(R.id.listAlertView)
         // Reads every saved row with no ordering clause. The cursor is handed straight to the
-        // adapter.
+        // adapter, which reads it while the list is drawn; only an empty one is closed here.
         val myCursor = db!!.rawQuery("SELECT * FROM alerts", null)
         val noListText = findViewById<TextView>(R.id.tv_no_registration_message)
         // The row count alone decides between showing the list and showing the "nothing saved"
@@ -68,8 +68,8 @@ class AlertListActivity : AppCompatActivity() {
             listView.isStackFromBottom = true
         } else {
             noListText.visibility = View.VISIBLE
+            myCursor.close()
         }
-        myCursor.close()
 
         // Back always starts MainActivity instead of returning to the previous screen. That screen
         // could be AlertActivity after a save, which would otherwise reappear.
