@@ -13,6 +13,7 @@ import com.zaltedex.rp_exam.category.QuestionsActivity
 import com.zaltedex.rp_exam.quiz.QuizListActivityNew
 import com.zaltedex.rp_exam.quiz.QuizQuestionActivity
 import com.zaltedex.rp_exam.quiz.ResultQuizActivity
+import hotchemi.android.rate.AppRate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -59,6 +60,7 @@ class QuizTest {
         assertEquals("Welcome, asha", home.findViewById<TextView>(R.id.user_name).text.toString())
         assertEquals("Total score: 7", home.findViewById<TextView>(R.id.total_score).text.toString())
         assertEquals("1.0", home.findViewById<TextView>(R.id.app_version).text.toString())
+        assertEquals("yes", AppUtils.getPreference("regId"))
         ShadowLooper.idleMainLooper()
         assertNotNull(home.interstitialAd)
         home.findViewById<View>(R.id.btn_main_categories).performClick()
@@ -95,7 +97,9 @@ class QuizTest {
     @Test
     fun categoriesShowCountsNewBadgeAndOpenQuizList() {
         db().execSQL("INSERT INTO quizscore (realquizid, catid, score, datequiz) VALUES (1, 1, 6, '01-12-2026')")
+        AppRate.with(app).setInstallDays(0).setLaunchTimes(1)
         val categories = Robolectric.buildActivity(MainCategoryActivity::class.java).setup().get()
+        assertEquals(true, ShadowDialog.getLatestDialog()?.isShowing)
         val list = categories.findViewById<ListView>(R.id.categorylist)
         assertEquals(3, list.adapter.count)
         fun row(i: Int) = list.adapter.getView(i, null, list)
@@ -134,6 +138,8 @@ class QuizTest {
         assertEquals(QuizQuestionActivity::class.java.name, next.component!!.className)
         assertEquals(1, next.getIntExtra("catid", 0))
         assertEquals(1, next.getIntExtra("position", -1))
+        shadowOf(list).clickMenuItem(R.id.about)
+        assertEquals("com.zaltedex.rp_exam.other.AboutActivity", started(list))
         list.onBackPressedDispatcher.onBackPressed()
         assertEquals(MainCategoryActivity::class.java.name, started(list))
     }

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 class StartAppTest {
     @Test
     fun launcherShowsSignIn() {
-        val app = startApp()
+        val app = startApp(workManagerFromManifest = true)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val activity = Robolectric.buildActivity(
             Class.forName(launch.component!!.className).asSubclass(Activity::class.java), launch

@@ -10,21 +10,29 @@ import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import backend.BackendServer
 import com.google.gson.Gson
+import androidx.startup.InitializationProvider
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
- * What the device gives the app at start: the stand-in server as its API, WorkManager (run at
- * once), no sign-in provider, and the preference helpers set up as the first screen does.
+ * What the device gives the app at start: the stand-in server as its API, WorkManager, no sign-in
+ * provider, media, and the preference helpers set up as the first screen does.
  */
-fun startApp(): Application {
+fun startApp(workManagerFromManifest: Boolean = false): Application {
     val app = ApplicationProvider.getApplicationContext<Application>()
     BackendServer.shared()
-    WorkManagerTestInitHelper.initializeTestWorkManager(
-        app, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
-    )
+    if (workManagerFromManifest) {
+        // As on a device: the manifest's androidx.startup provider initialises WorkManager.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zaltedex.rp_exam.androidx-startup")
+    } else {
+        // Tests run enqueued work at once; WorkManager's instance is then replaced per test.
+        WorkManagerTestInitHelper.initializeTestWorkManager(
+            app, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
+        )
+    }
     Shadow.extract<ShadowContextImpl>((app as ContextWrapper).baseContext)
         .removeSystemService(Context.CREDENTIAL_SERVICE)
     ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) }
