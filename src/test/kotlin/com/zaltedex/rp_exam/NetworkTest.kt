@@ -146,6 +146,8 @@ class NetworkTest {
         assertEquals("The written exam is planned for March.\nAdmit cards follow two weeks before.",
             post.findViewById<TextView>(R.id.blogcontent).text.toString())
         assertEquals(View.GONE, post.findViewById<View>(R.id.blogimg).visibility)
+        val withImage = Robolectric.buildActivity(BlogActivity::class.java, Intent(open).putExtra("image", server.baseUrl() + "img.png")).setup().get()
+        assertEquals(View.VISIBLE, withImage.findViewById<View>(R.id.blogimg).visibility)
         shadowOf(post).clickMenuItem(R.id.about)
         assertEquals("com.zaltedex.rp_exam.other.AboutActivity", started(post))
     }

@@ -145,6 +145,19 @@ class QuizTest {
     }
 
     @Test
+    fun quizBadgeBandsFollowThePercentage() {
+        for ((quiz, score) in listOf(1 to 5, 2 to 6)) db().execSQL("INSERT INTO quizscore (realquizid, catid, score, datequiz) VALUES ($quiz, 1, $score, '')")
+        for ((quiz, score) in listOf(1 to 9, 2 to 10)) db().execSQL("INSERT INTO quizscore (realquizid, catid, score, datequiz) VALUES ($quiz, 2, $score, '')")
+        fun badges(catId: Int) = Robolectric.buildActivity(
+            QuizListActivityNew::class.java, Intent(app, QuizListActivityNew::class.java).putExtra("catid", catId)
+        ).setup().get().findViewById<ListView>(R.id.quizlistview).let { list ->
+            (0 until 2).map { shadowOf(list.adapter.getView(it, null, list).findViewById<android.widget.ImageView>(R.id.quizimage).drawable).createdFromResId }
+        }
+        assertEquals(listOf(R.drawable.badge0, R.drawable.badge2), badges(1))
+        assertEquals(listOf(R.drawable.badge3, R.drawable.firsticon), badges(2))
+    }
+
+    @Test
     fun quizListOfACategoryWithoutAFullQuizShowsEmptyView() {
         val list = Robolectric.buildActivity(
             QuizListActivityNew::class.java, Intent(app, QuizListActivityNew::class.java).putExtra("catid", 3)
