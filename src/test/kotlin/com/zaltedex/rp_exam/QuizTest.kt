@@ -214,7 +214,8 @@ class QuizTest {
         assertEquals(false, option(activity, ans).isEnabled)
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
         assertEquals(0, shadowOf(activity).nextStartedActivity.getIntExtra("score", -1))
-        assertEquals(0, question(quizIntent(1, 0)).let { db().rawQuery("SELECT status FROM voice", null).use { c -> c.moveToFirst(); c.getInt(0) } })
+        val next = question(quizIntent(1, 0)).findViewById<android.widget.ImageButton>(R.id.voiceImageButton)
+        assertEquals(R.drawable.ic_volume_off_black_24dp, shadowOf(next.drawable).createdFromResId)
     }
 
     @Test
@@ -276,7 +277,7 @@ class QuizTest {
         val first = list.adapter.getView(0, null, list)
         assertEquals("1. What is the capital of Rajasthan?", first.findViewById<TextView>(R.id.question).text.toString())
         val ids = mapOf("a" to R.id.option1, "b" to R.id.option2, "c" to R.id.option3, "d" to R.id.option4)
-        fun icon(row: View, letter: String) = first.let { row.findViewById<TextView>(ids[letter]!!).compoundDrawables[2] }
+        fun icon(row: View, letter: String) = row.findViewById<TextView>(ids[letter]!!).compoundDrawables[2]
         assertEquals(R.drawable.correct, shadowOf(icon(first, ans)).createdFromResId)
         assertEquals(R.drawable.wrong, shadowOf(icon(first, wrong)).createdFromResId)
         assertNull(icon(first, "abcd".first { it.toString() != ans && it.toString() != wrong }.toString()))

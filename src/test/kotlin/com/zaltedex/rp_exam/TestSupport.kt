@@ -50,8 +50,8 @@ fun signIn(email: String, username: String = "") {
     AppUtils.saveUserInfoList(listOf(user(email, username)))
 }
 
-fun user(email: String, username: String, phone: String = "") =
-    UserInfo("", "Asha", email, "", "photo", "", username, phone, "Jaipur", "1", "0", "", "", "", "")
+fun user(email: String, username: String) =
+    UserInfo("", "Asha", email, "", "photo", "", username, "", "Jaipur", "1", "0", "", "", "", "")
 
 fun registerOnServer(u: UserInfo) {
     server.registrations[u.email] = Gson().toJsonTree(u).asJsonObject
