@@ -73,10 +73,9 @@ public final class BackendServer implements AutoCloseable {
                     send(ex, 200, Files.readString(dataDir.resolve("blogs.json")));
                     return;
                 case "checkregistration.php": {
-                    List<JsonObject> found = new ArrayList<>();
+                    // No registration: a null body, as the app expects ("No register user found").
                     JsonObject user = registrations.get(email(query));
-                    if (user != null) found.add(user);
-                    send(ex, 200, GSON.toJson(found));
+                    send(ex, 200, user == null ? "null" : GSON.toJson(List.of(user)));
                     return;
                 }
                 case "httppostregistration.php": {
@@ -166,7 +165,7 @@ public final class BackendServer implements AutoCloseable {
 
     private static void send(HttpExchange ex, int status, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().add("Content-Type", text.startsWith("[") || text.startsWith("{") ? "application/json" : "text/plain");
+        ex.getResponseHeaders().add("Content-Type", text.startsWith("[") || text.startsWith("{") || text.equals("null") ? "application/json" : "text/plain");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

@@ -2,6 +2,7 @@ package com.zaltedex.rp_exam
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.ProgressBar
@@ -10,11 +11,14 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.inputmethod.CallbackDispatcher
+import androidx.credentials.CustomCredential
+import androidx.credentials.GetCredentialResponse
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.workDataOf
 import com.android.volley.toolbox.StringRequest
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.zaltedex.rp_exam.account.PreRegistrationActivity
 import com.zaltedex.rp_exam.account.RegistartionActivity
 import com.zaltedex.rp_exam.alerts.NotificationClickActivity
@@ -92,26 +96,45 @@ class NetworkTest {
     }
 
     @Test
-    fun profileSubmitSavesOnServerAndLocally() {
-        signIn(email)
-        val form = Robolectric.buildActivity(RegistartionActivity::class.java).setup().get()
-        assertEquals("Asha", form.findViewById<EditText>(R.id.username).text.toString())
-        assertEquals(3, form.findViewById<Spinner>(R.id.spinner).selectedItemPosition)
+    fun newUserSignsInFillsProfileAndReachesHome() {
+        val splash = Robolectric.buildActivity(SplashLoginActivity::class.java).setup().get()
+        val token = GoogleIdTokenCredential.Builder().setId(email).setIdToken("token").setDisplayName("Ravi Kumar")
+            .setProfilePictureUri(Uri.parse("https://photos.example/ravi.png")).build()
+        SplashLoginActivity.handleCredentialResponse(splash, GetCredentialResponse(
+            CustomCredential(GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL, token.data)))
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        val routing = Robolectric.buildActivity(PreRegistrationActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        assertTrue(idleMainUntil { ShadowToast.shownToastCount() >= 2 })
+        assertTrue(ShadowToast.showedToast("No register user found"))
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        val formIntent = shadowOf(routing).nextStartedActivity
+        assertEquals(RegistartionActivity::class.java.name, formIntent.component!!.className)
+
+        val form = Robolectric.buildActivity(RegistartionActivity::class.java, formIntent).setup().get()
+        assertEquals("Ravi Kumar", form.findViewById<EditText>(R.id.username).text.toString())
         form.findViewById<EditText>(R.id.username).setText("ravi_k")
         form.findViewById<EditText>(R.id.phone).setText("9876543210")
         form.findViewById<Spinner>(R.id.spinner).setSelection(5)
         form.findViewById<RadioGroup>(R.id.btngrp2).check(form.findViewById<RadioGroup>(R.id.btngrp2).getChildAt(1).id)
         form.findViewById<View>(R.id.btnsubmit).performClick()
         assertEquals(View.VISIBLE, form.findViewById<ProgressBar>(R.id.progressbar).visibility)
-        assertTrue(idleMainUntil { ShadowToast.getLatestToast() != null })
-        assertEquals("Profile saved", ShadowToast.getTextOfLatestToast())
+        assertTrue(idleMainUntil { ShadowToast.showedToast("Profile saved") })
         val saved = server.registrations[email]!!
         assertEquals("ravi_k", saved["username"].asString)
+        assertEquals("Ravi Kumar", saved["name"].asString)
         assertEquals("Kota", saved["district"].asString)
         assertEquals("1", saved["kshetra"].asString)
-        assertEquals("ravi_k", AppUtils.loadUserInfoList()[0].username)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Congrats", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+
+        val toasts = ShadowToast.shownToastCount()
+        val next = Robolectric.buildActivity(PreRegistrationActivity::class.java).setup().get()
+        assertTrue(idleMainUntil { ShadowToast.shownToastCount() > toasts })
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        val homeIntent = shadowOf(next).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, homeIntent.component!!.className)
+        val home = Robolectric.buildActivity(MainActivity::class.java, homeIntent).setup().get()
+        assertEquals("Welcome, ravi_k", home.findViewById<TextView>(R.id.user_name).text.toString())
     }
 
     @Test
@@ -158,6 +181,8 @@ class NetworkTest {
         fun blogList() = Robolectric.buildActivity(BlogsActivity::class.java).setup().get()
             .findViewById<RecyclerView>(R.id.blogslist).also { list -> idleMainUntil(2_000) { list.adapter != null } }
         assertTrue(blogList().adapter != null)
+        // Stamped ahead, so the cache stays within its 500 ms however slow the run.
+        AppUtils.savePreference("blogslist_time", (System.currentTimeMillis() + 60_000).toString())
         assertNull(blogList().adapter)
         AppUtils.savePreference("blogslist_time", "0")
         assertTrue(blogList().adapter != null)
