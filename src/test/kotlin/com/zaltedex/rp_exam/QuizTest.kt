@@ -17,6 +17,7 @@ import hotchemi.android.rate.AppRate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,6 +103,8 @@ class QuizTest {
         assertEquals(true, ShadowDialog.getLatestDialog()?.isShowing)
         val list = categories.findViewById<ListView>(R.id.categorylist)
         assertEquals(3, list.adapter.count)
+        layOut(categories)
+        assertTrue(list.height > 0 && list.childCount == 3)
         fun row(i: Int) = list.adapter.getView(i, null, list)
         fun text(v: View, id: Int) = v.findViewById<TextView>(id)
         val gk = row(0)
@@ -133,6 +136,11 @@ class QuizTest {
         assertEquals("80%", second.findViewById<TextView>(R.id.quizscore).text.toString())
         assertEquals(R.drawable.badge3, shadowOf(second.findViewById<android.widget.ImageView>(R.id.quizimage).drawable).createdFromResId)
         assertEquals("0%", view.adapter.getView(0, null, view).findViewById<TextView>(R.id.quizscore).text.toString())
+        layOut(list)
+        fun barWidths(row: Int) = view.getChildAt(row).let { it.findViewById<View>(R.id.correct).width to it.findViewById<View>(R.id.wrong).width }
+        val (correct, rest) = barWidths(1)
+        assertTrue(rest > 0 && Math.abs(correct - 4 * rest) <= 4)
+        assertEquals(0, barWidths(0).first)
         shadowOf(view).performItemClick(1)
         val next = shadowOf(list).nextStartedActivity
         assertEquals(QuizQuestionActivity::class.java.name, next.component!!.className)

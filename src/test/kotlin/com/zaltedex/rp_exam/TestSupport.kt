@@ -69,3 +69,9 @@ fun idleMainUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
 
 /** The started activity's class name, or null. */
 fun started(activity: android.app.Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
+
+/** Lays the activity's window out at a phone's size (480 x 800 px), as a device draws it. */
+fun layOut(activity: android.app.Activity) {
+    val exactly = { px: Int -> android.view.View.MeasureSpec.makeMeasureSpec(px, android.view.View.MeasureSpec.EXACTLY) }
+    activity.window.decorView.apply { measure(exactly(480), exactly(800)); layout(0, 0, 480, 800) }
+}

@@ -56,9 +56,9 @@ class CategoryAdaptor(context: Context, layout: Int, c: Cursor?, flags: Int) : R
         }
 
         // The layout weights come straight from the scored and unattempted counts.
-        val scorelp =  LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        val scorelp =  LinearLayout.LayoutParams(0,
             LinearLayout.LayoutParams.MATCH_PARENT, scoring.toFloat())
-        val unattemptlp =  LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        val unattemptlp =  LinearLayout.LayoutParams(0,
             LinearLayout.LayoutParams.MATCH_PARENT, sheetUnattempt.toFloat())
 
         val progUnattempted = view.findViewById<LinearLayout>(R.id.progress_unattempted)

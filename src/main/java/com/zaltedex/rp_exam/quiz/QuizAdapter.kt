@@ -50,13 +50,13 @@ class QuizAdapter(qlan: QuizListActivityNew, private val quizList: ArrayList<Qui
         // correct part takes 70% of the bar.
         val paramsCorrect =
             LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT,
+                0,
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 qscore.toFloat()
             )
         val paramsWrong =
             LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT,
+                0,
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 remainingQuestions.toFloat()
             )

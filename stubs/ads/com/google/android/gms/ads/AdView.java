@@ -4,12 +4,17 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.view.View;
 
-/** An empty view in the place of a banner. */
+/** An empty view in the place of a banner: it shows no ad, so it takes no height. */
 public final class AdView extends View {
     private String adUnitId;
 
     public AdView(Context context) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), 0);
     }
 
     public String getAdUnitId() {
