@@ -124,6 +124,7 @@ class NetworkTest {
         assertEquals("Ravi Kumar", saved["name"].asString)
         assertEquals("Kota", saved["district"].asString)
         assertEquals("1", saved["kshetra"].asString)
+        assertEquals("ravi_k", AppUtils.loadUserInfoList()[0].username)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Congrats", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
 
