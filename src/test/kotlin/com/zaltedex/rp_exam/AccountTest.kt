@@ -153,6 +153,7 @@ class AccountTest {
             assertEquals("New sheet", target.getStringExtra("message"))
         }
         assertEquals(NotificationClickActivity::class.java.name, push(*base, "type" to "question")!!.component!!.className)
+        assertEquals(NotificationClickActivity::class.java.name, push(*base)!!.component!!.className)
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.zaltedex.rp_exam.account.PreRegistrationActivity
 import com.zaltedex.rp_exam.account.RegistartionActivity
 import com.zaltedex.rp_exam.alerts.NotificationClickActivity
+import com.zaltedex.rp_exam.blogs.Blog
 import com.zaltedex.rp_exam.blogs.BlogActivity
 import com.zaltedex.rp_exam.blogs.BlogsActivity
 import com.zaltedex.rp_exam.category.MainCategoryActivity
@@ -81,6 +82,12 @@ class NetworkTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         assertEquals(MainActivity::class.java.name, started(activity))
         assertEquals("done", AppUtils.getPreference("registrationinfo"))
+        // No local copy of the user, and the server's answer comes after the two seconds.
+        AppUtils.saveUserInfoList(emptyList())
+        val slow = Robolectric.buildActivity(PreRegistrationActivity::class.java).create().get()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertTrue(idleMainUntil { shadowOf(slow).peekNextStartedActivity() != null })
+        assertEquals(MainActivity::class.java.name, started(slow))
     }
 
     @Test
@@ -157,8 +164,7 @@ class NetworkTest {
     fun blogsAreFetchedCachedAndOpened() {
         val blogs = Robolectric.buildActivity(BlogsActivity::class.java).setup().get()
         val list = blogs.findViewById<RecyclerView>(R.id.blogslist)
-        assertTrue(idleMainUntil { list.adapter != null })
-        assertEquals(3, list.adapter!!.itemCount)
+        assertTrue(idleMainUntil { list.adapter?.itemCount == 3 })
         assertTrue(AppUtils.preferences!!.getString("BlogsList", "")!!.contains("Exam dates announced"))
         list.measure(0, 0); list.layout(0, 0, 480, 800)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -177,16 +183,18 @@ class NetworkTest {
     }
 
     @Test
-    fun freshBlogCacheIsNotFetchedAgain() {
-        // Only a fetch attaches the adapter, so it tells whether one ran.
-        fun blogList() = Robolectric.buildActivity(BlogsActivity::class.java).setup().get()
-            .findViewById<RecyclerView>(R.id.blogslist).also { list -> idleMainUntil(2_000) { list.adapter != null } }
-        assertTrue(blogList().adapter != null)
+    fun freshBlogCacheIsShownWithoutFetchAndStaleOneIsFetched() {
+        fun blogs() = Robolectric.buildActivity(BlogsActivity::class.java).setup().get()
+        AppUtils.updateBlogList(listOf(Blog(1, "Cached post", "Kept", "", "01-12-2026", "", "", "1", "")))
         // Stamped ahead, so the cache stays within its 500 ms however slow the run.
         AppUtils.savePreference("blogslist_time", (System.currentTimeMillis() + 60_000).toString())
-        assertNull(blogList().adapter)
+        val fresh = blogs()
+        // A fetch shows the progress bar until its answer replaces the list.
+        assertEquals(View.GONE, fresh.findViewById<View>(R.id.progressBar).visibility)
+        assertEquals(1, fresh.findViewById<RecyclerView>(R.id.blogslist).adapter?.itemCount)
         AppUtils.savePreference("blogslist_time", "0")
-        assertTrue(blogList().adapter != null)
+        val list = blogs().findViewById<RecyclerView>(R.id.blogslist)
+        assertTrue(idleMainUntil { list.adapter?.itemCount == 3 })
     }
 
     @Test

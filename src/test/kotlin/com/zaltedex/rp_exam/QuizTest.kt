@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.util.concurrent.TimeUnit
 import android.app.AlertDialog as FrameworkAlertDialog
 
@@ -117,6 +118,7 @@ class QuizTest {
         val hindi = row(2)
         assertEquals("All topics", text(hindi, R.id.practice).text.toString())
         assertEquals(View.GONE, hindi.findViewById<View>(R.id.practicetxt).visibility)
+        assertEquals(View.VISIBLE, list.adapter.getView(0, hindi, list).findViewById<View>(R.id.practicetxt).visibility)
         shadowOf(list).performItemClick(1)
         val next = shadowOf(categories).nextStartedActivity
         assertEquals(QuizListActivityNew::class.java.name, next.component!!.className)
@@ -249,6 +251,27 @@ class QuizTest {
         ShadowLooper.idleMainLooper()
         assertEquals(QuizListActivityNew::class.java.name, started(activity))
         assertEquals(true, activity.isFinishing)
+    }
+
+    @Test
+    fun soundPlaysAfterResumeAndLeavingDuringFeedbackStopsTheQuiz() {
+        val controller = Robolectric.buildActivity(QuizQuestionActivity::class.java, quizIntent(2, 0)).setup()
+        val activity = controller.get()
+        fun player(name: String) = shadowOf(QuizQuestionActivity::class.java.getDeclaredField(name)
+            .apply { isAccessible = true }.get(activity) as android.media.MediaPlayer)
+        // A player in a state that can't start goes to ERROR, as on a device.
+        player("correctSoundPlayer").setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE)
+        controller.pause().resume()
+        option(activity, answerOf(2, 0)).performClick()
+        assertEquals(ShadowMediaPlayer.State.STARTED, player("correctSoundPlayer").state)
+        shadowOf(activity).clickMenuItem(android.R.id.home)
+        (ShadowDialog.getLatestDialog() as FrameworkAlertDialog).getButton(FrameworkAlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(QuizListActivityNew::class.java.name, started(activity))
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
+        assertNull(shadowOf(activity).nextStartedActivity)
+        controller.pause().stop().destroy()
+        assertEquals(ShadowMediaPlayer.State.END, player("wrongSoundPlayer").state)
     }
 
     @Test

@@ -19,9 +19,11 @@ import com.zaltedex.rp_exam.SplashLoginActivity
 import com.zaltedex.rp_exam.UserInfo
 import com.zaltedex.rp_exam.retrofit.RetrofitClient
 import com.google.android.gms.ads.MobileAds
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import retrofit2.Call
@@ -36,6 +38,10 @@ class PreRegistrationActivity : AppCompatActivity() {
     var email:String?=null
     var database: SQLiteDatabase? = null
     var users: MutableList<UserInfo> = mutableListOf()
+    // Completed once the server's registration answer, or its failure, has been handled.
+    private val usersFetched = CompletableDeferred<Unit>()
+    // Cancelled when the screen is destroyed, so a closed or rotated screen does not navigate.
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -118,11 +124,12 @@ class PreRegistrationActivity : AppCompatActivity() {
                 })
 
             //WAIT, THEN OPEN THE NEXT SCREEN
-            CoroutineScope(SupervisorJob() + Dispatchers.Main).launch(Dispatchers.Main) {
+            scope.launch(Dispatchers.Main) {
                 try {
-                    // Navigation uses whatever users holds after the wait: the locally saved list,
-                    // or the server list if that response arrived first.
+                    // Navigation waits two seconds and for the server's registration answer, then
+                    // uses users: the server list, or the locally saved one if the server had none.
                     delay(2000)
+                    usersFetched.await()
                     if (users.isNotEmpty()) {
                         val user = users[0]
                         val username = user.username
@@ -164,11 +171,13 @@ class PreRegistrationActivity : AppCompatActivity() {
                     } else {
                         Toast.makeText(this@PreRegistrationActivity, "Failed to fetch register data", Toast.LENGTH_SHORT).show()
                     }
+                    usersFetched.complete(Unit)
                 }
 
                 override fun onFailure(call: Call<List<UserInfo>>, t: Throwable) {
                     var errorMessage = t.message
                     Toast.makeText(this@PreRegistrationActivity, "Sorry for inconvenience. Please try again later.", Toast.LENGTH_LONG).show()
+                    usersFetched.complete(Unit)
                 }
             })
 
@@ -178,6 +187,11 @@ class PreRegistrationActivity : AppCompatActivity() {
 
             }
         }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
+    }
 
     companion object {
         const val INITIAL_STATE = 0

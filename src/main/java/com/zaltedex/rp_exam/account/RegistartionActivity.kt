@@ -169,9 +169,9 @@ class RegistartionActivity : AppCompatActivity() {
             startActivity(Intent(this@RegistartionActivity, SplashLoginActivity::class.java))
             return true
         }
-        // menu_logout starts this same activity again rather than a login screen.
+        // menu_logout signs out as the other screens' logout does.
         if (id == R.id.menu_logout) {
-            startActivity(Intent(this@RegistartionActivity, RegistartionActivity::class.java))
+            AppUtils.logout(this@RegistartionActivity)
             return true
         }
         if (id == R.id.menu_rate_app) {

@@ -25,6 +25,7 @@ class SaveUserDataCallback(private val activity: RegistartionActivity, private v
      */
     override fun onFailure(call: Call<List<ResponseModel>>, t: Throwable) {
         val msg = t.message
+        activity.progressBar!!.visibility = android.view.View.GONE
         android.widget.Toast.makeText(
             activity,
             "Sorry for inconvenience. Please try again later.",
@@ -62,6 +63,7 @@ class SaveUserDataCallback(private val activity: RegistartionActivity, private v
                 }
             } else {
                 // A 2xx response that carries no body.
+                activity.progressBar!!.visibility = android.view.View.GONE
                 android.widget.Toast.makeText(
                     activity,
                     "No register user found",
@@ -69,6 +71,7 @@ class SaveUserDataCallback(private val activity: RegistartionActivity, private v
                 ).show()
             }
         } else {
+            activity.progressBar!!.visibility = android.view.View.GONE
             android.widget.Toast.makeText(
                 activity,
                 "Failed to fetch register data",

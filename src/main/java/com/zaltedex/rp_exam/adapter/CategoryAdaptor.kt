@@ -74,6 +74,7 @@ class CategoryAdaptor(context: Context, layout: Int, c: Cursor?, flags: Int) : R
             pratice.setText(R.string.AllTopic)
         }
         else {
+            practicetxt.visibility = View.VISIBLE
             pratice.setText( "$practiceSheets अभ्यास पत्र "  + "($totalQues प्रश्न)" )
 
         }

@@ -48,18 +48,18 @@ class BlogActivity : AppCompatActivity() {
         val status = intent.getStringExtra("status")
 
         // Set data to views
-        AppUtils.sanitizeHtml(this,title)
+        val cleanTitle = AppUtils.sanitizeHtml(this, title!!)
         // HTML rendering collapses plain newlines, so they become <br> to keep the post's line
         // breaks.
-        val newhtml= title!!.replace("\n", "<br>")
+        val newhtml= cleanTitle.replace("\n", "<br>")
         // FROM_HTML_MODE_LEGACY separates block elements with two newlines; this overload needs
         // API 24 or later.
         val rhtml = Html.fromHtml(newhtml ,Html.FROM_HTML_MODE_LEGACY)
         titleTextView.text = rhtml
 
 
-        // Content gets the same newline-to-<br> treatment as the title.
-        val newhtml2= content!!.replace("\n", "<br>")
+        // Content gets the same sanitizing and newline-to-<br> treatment as the title.
+        val newhtml2= AppUtils.sanitizeHtml(this, content!!).replace("\n", "<br>")
         val rhtml2 = Html.fromHtml(newhtml2 ,Html.FROM_HTML_MODE_LEGACY)
         contentTextView.text = rhtml2
 

@@ -72,6 +72,7 @@ class BlogsActivity : AppCompatActivity() {
 
         // Built after the cache is read, so the adapter wraps the final list instance.
         adapter= BlogAdapter(blogsList, BlogClickHandler(this))
+        recyclerView.adapter = adapter
         val currentTime = System.currentTimeMillis()
         AppUtils.logMessage(currentTime.toString()+" "+AppUtils.getPreference("blogslist_time"))
 

@@ -24,7 +24,6 @@ class AboutActivity : AppCompatActivity() {
      * activity under it, so this screen is not left on the stack.
      */
     override fun onBackPressed() {
-        super.onBackPressed()
         val intent = Intent(this, MainActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -65,7 +64,8 @@ class AboutActivity : AppCompatActivity() {
         adImg.layoutParams = params
         adImg.scaleType = ImageView.ScaleType.CENTER_CROP
         // This callback is enabled from the start, so the dispatcher sends back presses to it. It
-        // repeats the navigation in onBackPressed.
+        // repeats the navigation in onBackPressed, which does not call the dispatcher, so only one
+        // of them runs.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 val intent = Intent(

@@ -302,10 +302,11 @@ class QuizQuestionActivity : AppCompatActivity() {
     }
 
     /**
-     * Reopens the list at the same category, subject and page. finish() drops this question from
-     * the back stack.
+     * Reopens the list at the same category, subject and page, and cancels a pending move to the
+     * next question. finish() drops this question from the back stack.
      */
     fun returnToQuizList() {
+        optionButtonD!!.removeCallbacks(nextQuestionRunnable)
         val listIntent = Intent(this@QuizQuestionActivity, QuizListActivityNew::class.java).apply {
             putExtra("catid", categoryId)
             putExtra("subjectid", subjectId)
@@ -381,17 +382,18 @@ class QuizQuestionActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        tickSoundPlayer?.stop()
-        wrongSoundPlayer?.stop()
-        correctSoundPlayer?.stop()
+        tickSoundPlayer?.release()
+        wrongSoundPlayer?.release()
+        correctSoundPlayer?.release()
         super.onDestroy()
     }
 
     override fun onPause() {
-        // Stops any feedback sound once the screen leaves the foreground.
-        tickSoundPlayer?.stop()
-        wrongSoundPlayer?.stop()
-        correctSoundPlayer?.stop()
+        // Stops any feedback sound once the screen leaves the foreground, and prepares each player
+        // again so that it can play when the screen returns.
+        tickSoundPlayer?.run { stop(); prepare() }
+        wrongSoundPlayer?.run { stop(); prepare() }
+        correctSoundPlayer?.run { stop(); prepare() }
         super.onPause()
     }
 

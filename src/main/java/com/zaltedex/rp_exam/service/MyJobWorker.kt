@@ -60,7 +60,7 @@ class MyJobWorker(context: Context, workerParams: WorkerParameters) :
                 conn.doOutput = true
                 val wr: OutputStreamWriter = OutputStreamWriter(conn.getOutputStream())
                 wr.write(data)
-                wr.flush()
+                wr.close()
 
                 // Get the server response
                 reader = BufferedReader(InputStreamReader(conn.getInputStream()))

@@ -54,8 +54,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         if (emailFromUser != "no") {
             var intent = Intent(this, NotificationClickActivity::class.java)
 
-            // A data payload without "type" leaves type null, and the !! throws here.
-            when (type!!) {
+            // A data payload without "type" leaves type null, which takes the else branch.
+            when (type) {
                 "up" -> {
                     intent = Intent(this, BlogsActivity::class.java)
                 }
