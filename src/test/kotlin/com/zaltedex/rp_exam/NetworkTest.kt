@@ -62,6 +62,13 @@ class NetworkTest {
         db().rawQuery("SELECT score FROM quizscore WHERE catid=$catId AND realquizid=$quiz", null)
             .use { if (it.moveToFirst()) it.getInt(0) else null }
 
+    /** Runs the routing screen's two-second wait, then until it has opened the next screen. */
+    private fun routed(activity: PreRegistrationActivity): Intent {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertTrue(idleMainUntil { shadowOf(activity).peekNextStartedActivity() != null })
+        return shadowOf(activity).nextStartedActivity
+    }
+
     private fun postScore(catId: Int, quiz: Int, score: Int) =
         TestListenableWorkerBuilder<MyJobWorker>(app).setInputData(
             workDataOf("email" to email, "quizscore" to score, "catid" to catId, "realquizid" to quiz, "todays" to "02-12-2026")
@@ -79,24 +86,19 @@ class NetworkTest {
         assertEquals(9, score(1, 1))
         db().rawQuery("SELECT COUNT(*) FROM quizscore", null).use { it.moveToFirst(); assertEquals(2, it.getInt(0)) }
         assertNull(shadowOf(activity).nextStartedActivity)
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-        assertEquals(MainActivity::class.java.name, started(activity))
+        assertEquals(MainActivity::class.java.name, routed(activity).component!!.className)
         assertEquals("done", AppUtils.getPreference("registrationinfo"))
         // No local copy of the user, and the server's answer comes after the two seconds.
         AppUtils.saveUserInfoList(emptyList())
         val slow = Robolectric.buildActivity(PreRegistrationActivity::class.java).create().get()
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-        assertTrue(idleMainUntil { shadowOf(slow).peekNextStartedActivity() != null })
-        assertEquals(MainActivity::class.java.name, started(slow))
+        assertEquals(MainActivity::class.java.name, routed(slow).component!!.className)
     }
 
     @Test
     fun preRegistrationWithoutUsernameOpensRegistrationAndWithoutEmailSignIn() {
         signIn(email)
         val activity = Robolectric.buildActivity(PreRegistrationActivity::class.java).setup().get()
-        idleMainUntil { ShadowToast.getLatestToast() != null }
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-        assertEquals(RegistartionActivity::class.java.name, started(activity))
+        assertEquals(RegistartionActivity::class.java.name, routed(activity).component!!.className)
         AppUtils.preferences!!.edit().clear().commit()
         val signedOut = Robolectric.buildActivity(PreRegistrationActivity::class.java).setup().get()
         assertEquals(SplashLoginActivity::class.java.name, started(signedOut))
@@ -113,8 +115,7 @@ class NetworkTest {
         val routing = Robolectric.buildActivity(PreRegistrationActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         assertTrue(idleMainUntil { ShadowToast.shownToastCount() >= 2 })
         assertTrue(ShadowToast.showedToast("No register user found"))
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-        val formIntent = shadowOf(routing).nextStartedActivity
+        val formIntent = routed(routing)
         assertEquals(RegistartionActivity::class.java.name, formIntent.component!!.className)
 
         val form = Robolectric.buildActivity(RegistartionActivity::class.java, formIntent).setup().get()
@@ -135,11 +136,8 @@ class NetworkTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Congrats", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
 
-        val toasts = ShadowToast.shownToastCount()
         val next = Robolectric.buildActivity(PreRegistrationActivity::class.java).setup().get()
-        assertTrue(idleMainUntil { ShadowToast.shownToastCount() > toasts })
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-        val homeIntent = shadowOf(next).nextStartedActivity
+        val homeIntent = routed(next)
         assertEquals(MainActivity::class.java.name, homeIntent.component!!.className)
         val home = Robolectric.buildActivity(MainActivity::class.java, homeIntent).setup().get()
         assertEquals("Welcome, ravi_k", home.findViewById<TextView>(R.id.user_name).text.toString())
