@@ -19,7 +19,7 @@ import com.google.gson.Gson
 import kotlin.jvm.JvmStatic
 
 /**
- * Static helpers. Every preference method needs initialize2 to have run first, and the non-null
+ * Static helpers. Every preference method needs initialize to have run first, and the non-null
  * checks throw IllegalArgumentException if it hasn't.
  */
 class AppUtils {
@@ -29,9 +29,9 @@ class AppUtils {
 
 
         @JvmStatic
-        fun initialize2(context: Context) {
+        fun initialize(context: Context) {
             // The application context keeps the activity from being held in static fields. The
-            // file name matches LoginUtils.initialize3, so both classes read and write the same
+            // file name matches LoginUtils.initialize, so both classes read and write the same
             // preferences file.
             preferences = context.applicationContext.getSharedPreferences(context.getString(R.string.appname) + "_prefs", Context.MODE_PRIVATE)
             credentialManager = CredentialManager.create(context.applicationContext)

@@ -6,8 +6,8 @@ import androidx.credentials.CredentialManager
 import kotlin.jvm.JvmStatic
 
 /**
- * Keeps its own references, but initialize3 opens the same "<appname>_prefs" file as
- * AppUtils.initialize2, so both share keys.
+ * Keeps its own references, but initialize opens the same "<appname>_prefs" file as
+ * AppUtils.initialize, so both share keys.
  */
 class LoginUtils {
     companion object {
@@ -16,7 +16,7 @@ class LoginUtils {
 
 
         @JvmStatic
-        fun initialize3(context: Context) {
+        fun initialize(context: Context) {
             preferences = context.applicationContext.getSharedPreferences(context.getString(R.string.appname) + "_prefs", Context.MODE_PRIVATE)
             credentialManager = CredentialManager.create(context.applicationContext)
         }
@@ -26,7 +26,7 @@ class LoginUtils {
         }
 
         /**
-         * A missing key returns "", never null. It throws if initialize3 has not run.
+         * A missing key returns "", never null. It throws if initialize has not run.
          */
         fun getPreference(key: String): String {
             val preferences = preferences ?: throw IllegalArgumentException("Utils not initialized. Call initialize() first.")

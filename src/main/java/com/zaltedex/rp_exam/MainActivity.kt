@@ -48,9 +48,9 @@ class MainActivity : AppCompatActivity() {
 
         // Both utils must be set up here, before the preference reads below, or getPreference
         // throws.
-        AppUtils.initialize2(applicationContext)
+        AppUtils.initialize(applicationContext)
 
-        LoginUtils.initialize3(applicationContext)
+        LoginUtils.initialize(applicationContext)
 
         // An empty email means no signed-in user. The login screen is started, but this activity
         // is not finished and continues its setup.

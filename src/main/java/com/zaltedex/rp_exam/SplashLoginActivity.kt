@@ -154,8 +154,8 @@ class SplashLoginActivity : AppCompatActivity() {
         binding = ActivitySplashBinding.inflate(layoutInflater)
         setContentView(binding?.root)
         // Both helpers are set up here, before any preference is read below.
-        LoginUtils.initialize3(this)
-        AppUtils.initialize2(this)
+        LoginUtils.initialize(this)
+        AppUtils.initialize(this)
         credentialManager = CredentialManager.create(this)
         binding?.progressBar?.visibility = View.GONE
         binding?.button?.visibility = View.GONE

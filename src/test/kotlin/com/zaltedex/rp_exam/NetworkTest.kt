@@ -10,7 +10,7 @@ import android.widget.RadioGroup
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.view.inputmethod.CallbackDispatcher
+import com.zaltedex.rp_exam.alerts.QuestionDownloadListener
 import androidx.credentials.CustomCredential
 import androidx.credentials.GetCredentialResponse
 import androidx.recyclerview.widget.RecyclerView
@@ -219,10 +219,10 @@ class NetworkTest {
     fun malformedDownloadToastsAndEmptyOneStays() {
         val activity = Robolectric.buildActivity(NotificationClickActivity::class.java).get()
         activity.database = db()
-        CallbackDispatcher(activity, 0).onResponse(JSONArray())
+        QuestionDownloadListener(activity, 0).onResponse(JSONArray())
         assertNull(shadowOf(activity).nextStartedActivity)
         assertNull(ShadowToast.getLatestToast())
-        CallbackDispatcher(activity, 0).onResponse(JSONArray("""[{"id":"70","question":"eA=="}]"""))
+        QuestionDownloadListener(activity, 0).onResponse(JSONArray("""[{"id":"70","question":"eA=="}]"""))
         assertEquals(app.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast())
         db().rawQuery("SELECT COUNT(*) FROM questions WHERE _id = 70", null).use { it.moveToFirst(); assertEquals(0, it.getInt(0)) }
     }

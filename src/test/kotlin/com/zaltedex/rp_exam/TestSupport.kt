@@ -36,8 +36,8 @@ fun startApp(workManagerFromManifest: Boolean = false): Application {
     Shadow.extract<ShadowContextImpl>((app as ContextWrapper).baseContext)
         .removeSystemService(Context.CREDENTIAL_SERVICE)
     ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) }
-    AppUtils.initialize2(app)
-    LoginUtils.initialize3(app)
+    AppUtils.initialize(app)
+    LoginUtils.initialize(app)
     return app
 }
 

@@ -47,8 +47,8 @@ class PreRegistrationActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pre_registation)
         // INITIALIZE THE APP
-        AppUtils.initialize2(applicationContext)
-        LoginUtils.initialize3(applicationContext)
+        AppUtils.initialize(applicationContext)
+        LoginUtils.initialize(applicationContext)
 
         // INITIALIZE ADMOB
         MobileAds.initialize(this, InitCompleteListener(0))

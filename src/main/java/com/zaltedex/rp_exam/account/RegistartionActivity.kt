@@ -63,7 +63,7 @@ class RegistartionActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        AppUtils.initialize2(
+        AppUtils.initialize(
             applicationContext
         )
         MobileAds.initialize(this) { }

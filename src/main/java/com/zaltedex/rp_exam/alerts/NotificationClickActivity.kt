@@ -10,7 +10,6 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.view.inputmethod.CallbackDispatcher
 import com.android.volley.toolbox.JsonArrayRequest
 import com.zaltedex.rp_exam.AppUtils
 import com.zaltedex.rp_exam.R
@@ -61,7 +60,7 @@ class NotificationClickActivity : AppCompatActivity() {
             // The local maximum id is sent as qid, so the request is tied to the newest question
             // already stored on the device.
             url += "${System.getProperty("api.base.url") ?: apiAy}arrayofquenc.php?qid=${maxId}"
-            val request = JsonArrayRequest(url, CallbackDispatcher(this, 0), { })
+            val request = JsonArrayRequest(url, QuestionDownloadListener(this, 0), { })
             AppController.instance!!.addToRequestQueue(request)
             val data: MyPersonalData= MyPersonalData(this@NotificationClickActivity)
             val admobBannerId = resources.getString(R.string.banner_home_footer)

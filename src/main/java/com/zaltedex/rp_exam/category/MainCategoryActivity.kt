@@ -32,7 +32,7 @@ class MainCategoryActivity : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         MobileAds.initialize(this, InitCompleteListener(4))
-        AppUtils.initialize2(applicationContext)
+        AppUtils.initialize(applicationContext)
         MyPersonalData(this).loadAdIfConnected(this, findViewById<FrameLayout>(R.id.container), getString(R.string.ad_unidddt))
 
         // One row a category: all its questions, those still new (status 0), and the sum of its

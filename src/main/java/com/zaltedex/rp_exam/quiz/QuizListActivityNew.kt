@@ -34,7 +34,7 @@ class QuizListActivityNew : AppCompatActivity() {
 
         MobileAds.initialize(this) {}
 
-        AppUtils.initialize2(this)
+        AppUtils.initialize(this)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)

@@ -34,7 +34,7 @@ class ResultQuizActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_result_quiz)
         MobileAds.initialize(this, InitCompleteListener(9))
-        AppUtils.initialize2(applicationContext)
+        AppUtils.initialize(applicationContext)
 
         val extras = intent.extras!!
         catId = extras.getInt("catid")

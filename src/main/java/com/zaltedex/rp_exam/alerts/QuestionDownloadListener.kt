@@ -1,4 +1,4 @@
-package androidx.core.view.inputmethod
+package com.zaltedex.rp_exam.alerts
 
 import android.content.ContentValues
 import android.content.Context
@@ -6,7 +6,6 @@ import android.content.Intent
 import android.widget.Toast
 import com.android.volley.Response
 import com.zaltedex.rp_exam.R
-import com.zaltedex.rp_exam.alerts.NotificationClickActivity
 import com.zaltedex.rp_exam.category.MainCategoryActivity
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -18,20 +17,19 @@ import org.json.JSONObject
  * Volley listener for the question download: [target] is the NotificationClickActivity that made
  * the request; [kind] is kept from the shared callback constructor and not read.
  */
-class CallbackDispatcher(
-  @JvmField val target: Any,
+class QuestionDownloadListener(
+  @JvmField val target: NotificationClickActivity,
   @JvmField val kind: Int,
 ) : Response.Listener<JSONArray> {
 
   override fun onResponse(response: JSONArray) {
-    val out = target as NotificationClickActivity
     var i: Int
     var response_size: Int
 
     try {
       // Set before the loop, so the index check below still opens the category screen when a later
       // entry fails to parse.
-      out.index = response.length()
+      target.index = response.length()
       response_size = response.length()
 
       i = 0
@@ -66,7 +64,7 @@ class CallbackDispatcher(
         newEntry.put("yourans", question_your_answer)
         // Each object becomes one row; an object missing any of these keys throws JSONException,
         // and rows already inserted stay.
-        out.database!!.insertOrThrow("questions", null, newEntry)
+        target.database!!.insertOrThrow("questions", null, newEntry)
 
         i++
       }
@@ -77,33 +75,33 @@ class CallbackDispatcher(
       val today = SimpleDateFormat("dd-MM-yyyy").format(updateDate)
       val updater = ContentValues()
       updater.put("updationdate", today)
-      out.database!!.update("updation_info", updater, "id=1", null)
+      target.database!!.update("updation_info", updater, "id=1", null)
 
       // Defaults to 1200 when the key was never written. Example: counter 1200 and maxid 1250
       // store lastquid = 1200 and lastquidnow = 1250; when counter is at least maxid, both keys
       // are left unchanged.
-      out.counter = out.baseContext.getSharedPreferences("allGK_prefs", Context.MODE_PRIVATE)
+      target.counter = target.baseContext.getSharedPreferences("allGK_prefs", Context.MODE_PRIVATE)
         .getInt("lastquidnow", 1200)
-      if (out.counter < out.maxId) {
-        val currentId = out.counter
-        out.baseContext.getSharedPreferences("allGK_prefs", Context.MODE_PRIVATE)
+      if (target.counter < target.maxId) {
+        val currentId = target.counter
+        target.baseContext.getSharedPreferences("allGK_prefs", Context.MODE_PRIVATE)
           .edit().putInt("lastquid", currentId).apply()
-        val latestId = out.maxId
-        out.baseContext.getSharedPreferences("allGK_prefs", Context.MODE_PRIVATE)
+        val latestId = target.maxId
+        target.baseContext.getSharedPreferences("allGK_prefs", Context.MODE_PRIVATE)
           .edit().putInt("lastquidnow", latestId).apply()
       }
     } catch (e: JSONException) {
       Toast.makeText(
-        out.applicationContext,
-        out.getString(R.string.something_went_wrong),
+        target.applicationContext,
+        target.getString(R.string.something_went_wrong),
         Toast.LENGTH_LONG
       ).show()
     }
     // Runs outside the try, so it also runs after a JSONException; an empty array leaves index at
     // 0 and stays on this screen.
-    if (out.index > 0) {
-      val activityOpen = Intent(out.baseContext, MainCategoryActivity::class.java)
-      out.startActivity(activityOpen)
+    if (target.index > 0) {
+      val activityOpen = Intent(target.baseContext, MainCategoryActivity::class.java)
+      target.startActivity(activityOpen)
     }
   }
 }
