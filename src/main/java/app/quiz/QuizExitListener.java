@@ -15,17 +15,14 @@ public final class QuizExitListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        QuizQuestionActivity activity = this.activity;
         // Both kinds do the same thing: return to the quiz list, then finish this activity. The
         // int passed in only picks the branch.
         switch (this.kind) {
             case 0:
-                int version = QuizQuestionActivity.stableVersion;
                 activity.returnToQuizList();
                 activity.finish();
                 return;
             default:
-                int otherVersion = QuizQuestionActivity.stableVersion;
                 activity.returnToQuizList();
                 activity.finish();
                 return;

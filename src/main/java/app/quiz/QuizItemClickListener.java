@@ -16,13 +16,11 @@ public final class QuizItemClickListener implements AdapterView.OnItemClickListe
 
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
-        int initialValue = QuizListActivityNew.initialValue;
-        QuizListActivityNew quizListActivityNew = this.activity;
         // The extras carry the clicked row's adapter position and the activity's catId as it
         // stands at click time, not when this listener was built.
-        Intent intent = new Intent(quizListActivityNew, QuizQuestionActivity.class);
-        intent.putExtra("catid", quizListActivityNew.catId);
+        Intent intent = new Intent(activity, QuizQuestionActivity.class);
+        intent.putExtra("catid", activity.catId);
         intent.putExtra("position", position);
-        quizListActivityNew.startActivity(intent);
+        activity.startActivity(intent);
     }
 }

@@ -17,14 +17,10 @@ public final class ResultButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ResultQuizActivity activity = this.activity;
         // Kind 0 also sends subjectid and a nextrealquizid of 0. Any other kind sends only catid,
         // so the list screen gets no subject from it.
         switch (this.kind) {
             case 0:
-                int value = ResultQuizActivity.DEFAULT_VALUE;
-                // This throws NullPointerException at once if activity is null.
-                activity.getClass();
                 Intent intent = new Intent(activity.getBaseContext(), QuizListActivityNew.class);
                 intent.putExtra("catid", activity.catId);
                 intent.putExtra("subjectid", activity.subjectId);
@@ -32,7 +28,6 @@ public final class ResultButtonListener implements View.OnClickListener {
                 activity.startActivity(intent);
                 return;
             default:
-                int otherValue = ResultQuizActivity.DEFAULT_VALUE;
                 Intent intent2 = new Intent(activity, QuizListActivityNew.class);
                 intent2.putExtra("catid", activity.catId);
                 activity.startActivity(intent2);

@@ -7,8 +7,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.zaltedex.rp_exam.account.PreRegistrationActivity;
 
 /**
- * Delayed screen step. Each case casts activity to its own class, so a mismatched activity throws
- * ClassCastException in run.
+ * Delayed screen step: kinds 0 and 1 move the sign-in screen on, any other kind ends MainActivity's
+ * exit window, so that kind needs a MainActivity.
  */
 public final class NavigationRunnable implements Runnable {
     public final int kind;
@@ -21,24 +21,19 @@ public final class NavigationRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        AppCompatActivity appCompatActivity = this.activity;
         switch (this.kind) {
             case 0:
-                int items = SplashLoginActivity.DEFAULT_MODE;
-                SplashLoginActivity splashLoginActivity = (SplashLoginActivity) appCompatActivity;
                 // Finishing after starting the next screen keeps the splash out of the back stack,
                 // so Back cannot return to it.
-                splashLoginActivity.startActivity(new Intent(splashLoginActivity, PreRegistrationActivity.class));
-                splashLoginActivity.finish();
+                activity.startActivity(new Intent(activity, PreRegistrationActivity.class));
+                activity.finish();
                 return;
             case 1:
-                int on = SplashLoginActivity.DEFAULT_MODE;
-                SplashLoginActivity splashLoginActivity2 = (SplashLoginActivity) appCompatActivity;
-                splashLoginActivity2.startActivity(new Intent(splashLoginActivity2, MainActivity.class));
-                splashLoginActivity2.finish();
+                activity.startActivity(new Intent(activity, MainActivity.class));
+                activity.finish();
                 return;
             default:
-                ((MainActivity) appCompatActivity).exitPending = false;
+                ((MainActivity) activity).exitPending = false;
                 return;
         }
     }

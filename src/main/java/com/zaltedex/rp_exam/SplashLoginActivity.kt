@@ -30,8 +30,6 @@ class SplashLoginActivity : AppCompatActivity() {
     private var email:String = ""
     private var username:String = ""
     companion object {
-        const val DEFAULT_MODE = 0
-
         @JvmStatic
         fun handleCredentialResponse(activity: SplashLoginActivity, result: GetCredentialResponse) {
             when (val credential = result.credential) {
