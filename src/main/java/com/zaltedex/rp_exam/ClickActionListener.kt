@@ -88,8 +88,7 @@ class ClickActionListener(
             else ->{
                 // SIGN IN
                 val splashLoginActivity = activity as SplashLoginActivity
-                var progressBar = splashLoginActivity.binding
-                progressBar?.progressBar?.visibility= View.VISIBLE
+                splashLoginActivity.binding?.progressBar?.visibility= View.VISIBLE
 
                 // RANDOM NONCE FOR THE ID TOKEN REQUEST
                 val nonce = StringBuilder(50)
@@ -126,9 +125,9 @@ class ClickActionListener(
     object Action {
         const val CATEGORIES = 0
         const val BLOGS = 1
-        const val BOOKMARKS = 2
-        const val WRONG_ANSWERS = 3
-        const val SCORE_BOARD = 4
+        const val SAVED_ALERTS = 2
+        const val SHARE = 3
+        const val RATE = 4
         const val ABOUT = 5
         const val SIGN_IN = 6
     }

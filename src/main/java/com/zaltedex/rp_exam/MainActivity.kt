@@ -97,9 +97,9 @@ class MainActivity : AppCompatActivity() {
         // Menu buttons
         findViewById<View>(R.id.btn_main_categories).setOnClickListener(ClickActionListener(this, ClickActionListener.Action.CATEGORIES))
         findViewById<View>(R.id.btn_blogs).setOnClickListener(ClickActionListener(this, ClickActionListener.Action.BLOGS))
-        findViewById<View>(R.id.btn_bookmark).setOnClickListener(ClickActionListener(this, ClickActionListener.Action.BOOKMARKS))
-        findViewById<View>(R.id.btn_wrong_answers).setOnClickListener(ClickActionListener(this, ClickActionListener.Action.WRONG_ANSWERS))
-        findViewById<View>(R.id.btn_scoreboard).setOnClickListener(ClickActionListener(this, ClickActionListener.Action.SCORE_BOARD))
+        findViewById<View>(R.id.btn_bookmark).setOnClickListener(ClickActionListener(this, ClickActionListener.Action.SAVED_ALERTS))
+        findViewById<View>(R.id.btn_wrong_answers).setOnClickListener(ClickActionListener(this, ClickActionListener.Action.SHARE))
+        findViewById<View>(R.id.btn_scoreboard).setOnClickListener(ClickActionListener(this, ClickActionListener.Action.RATE))
         findViewById<View>(R.id.btn_about).setOnClickListener(ClickActionListener(this, ClickActionListener.Action.ABOUT))
 
 
@@ -147,26 +147,19 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    companion object {
-        const val dismissCode = 0
-    }
-
-
     /**
      * After the ad is dismissed, this opens the categories screen and preloads the next
      * interstitial.
      */
     private inner class FullScreenCallback(private val activity: MainActivity) : FullScreenContentCallback() {
         override fun onAdDismissedFullScreenContent() {
-            if (dismissCode == 0) {
-                val intent = Intent(activity, MainCategoryActivity::class.java)
-                activity.startActivity(intent)
-                activity.interstitialAd = null
+            val intent = Intent(activity, MainCategoryActivity::class.java)
+            activity.startActivity(intent)
+            activity.interstitialAd = null
 
-                val adRequest = AdRequest.Builder().build()
-                InterstitialAd.load(activity, activity.getString(R.string.interstitial_rp_mainactivity), adRequest,
-                    InterstitialLoadCallback(activity))
-            }
+            val adRequest = AdRequest.Builder().build()
+            InterstitialAd.load(activity, activity.getString(R.string.interstitial_rp_mainactivity), adRequest,
+                InterstitialLoadCallback(activity))
         }
 
         override fun onAdFailedToShowFullScreenContent(adError: AdError) {

@@ -41,8 +41,7 @@ class SplashLoginActivity : AppCompatActivity() {
                 is PasswordCredential -> {
                     val username = credential.id
                     // The password is deliberately left out of the log.
-                    val besideMessage = username
-                    LoginUtils.logMessage(besideMessage)
+                    LoginUtils.logMessage(username)
                 }
 
                 is CustomCredential -> {
@@ -172,9 +171,7 @@ class SplashLoginActivity : AppCompatActivity() {
         val googleApiAvailability = GoogleApiAvailability.getInstance()
         googleApiAvailability.isGooglePlayServicesAvailable(this)
         // A new value on every launch; it is only logged.
-        val uuid = UUID.randomUUID()
-        val questionHash = uuid.toString()
-        LoginUtils.logMessage("UUID: $questionHash")
+        LoginUtils.logMessage("UUID: ${UUID.randomUUID()}")
     }
 
 
