@@ -27,7 +27,7 @@ class CategoryAdaptor(context: Context, layout: Int, c: Cursor?, flags: Int) : R
 
 
 
-        val pratice = view.findViewById<TextView>(R.id.practice)
+        val practice = view.findViewById<TextView>(R.id.practice)
         val questionPerSheet = view.resources.getInteger(R.integer.number_of_questions_per_sheet)
         val totalQues = cursor.getInt(cursor.getColumnIndex("TotalQu"))
         // Integer division drops the remainder. For example, 60 questions at 25 per sheet gives 2
@@ -71,11 +71,11 @@ class CategoryAdaptor(context: Context, layout: Int, c: Cursor?, flags: Int) : R
         // is used.
         if ( practiceSheets < 1 ) {
             practicetxt.visibility = View.GONE
-            pratice.setText(R.string.AllTopic)
+            practice.setText(R.string.AllTopic)
         }
         else {
             practicetxt.visibility = View.VISIBLE
-            pratice.setText( "$practiceSheets अभ्यास पत्र "  + "($totalQues प्रश्न)" )
+            practice.setText( "$practiceSheets अभ्यास पत्र "  + "($totalQues प्रश्न)" )
 
         }
     }

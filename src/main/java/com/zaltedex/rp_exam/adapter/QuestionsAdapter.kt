@@ -34,7 +34,7 @@ class QuestionsAdapter(context: Context?, layout: Int, c: Cursor?, flags: Int) :
         val explanation = view.findViewById<TextView>(R.id.explanation)
         val img = view.findViewById<ImageView>(R.id.imageques)
         val correctLetter = cursor.getString(cursor.getColumnIndex("ans"))
-        val youcorrectLetter = cursor.getString(cursor.getColumnIndex("yourans"))
+        val yourLetter = cursor.getString(cursor.getColumnIndex("yourans"))
         // Populate fields with extracted properties
         val ques = Html.fromHtml(
             AppUtils.decodeBase64(
@@ -100,10 +100,7 @@ class QuestionsAdapter(context: Context?, layout: Int, c: Cursor?, flags: Int) :
             )
             img.visibility = View.VISIBLE
         }
-        val linearLayout = view.findViewById<LinearLayout>(R.id.linearHorizontal)
-        AppUtils.logMessage(correctLetter + youcorrectLetter + "ans" + pos)
-        if (correctLetter.equals(youcorrectLetter) || youcorrectLetter.equals("0")) {
-        }
+        AppUtils.logMessage(correctLetter + yourLetter + "ans" + pos)
         val textViewMap = mapOf(
             "a" to optionA,
             "b" to optionB,
@@ -132,7 +129,7 @@ class QuestionsAdapter(context: Context?, layout: Int, c: Cursor?, flags: Int) :
                 correctLetter == option -> {
                     textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawableMap["correct"] ?: 0, 0)
                 }
-                youcorrectLetter == option -> {
+                yourLetter == option -> {
                     // set wrong theme
                     textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawableMap["wrong"] ?: 0, 0)
                     textView.setTypeface(null, Typeface.NORMAL)

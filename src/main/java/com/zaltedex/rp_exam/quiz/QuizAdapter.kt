@@ -15,8 +15,8 @@ import com.zaltedex.rp_exam.R
  * Each row shows the quiz name, the score as a percentage of questions_per_quiz, a badge, and a
  * correct/wrong bar.
  */
-class QuizAdapter(qlan: QuizListActivityNew, private val quizList: ArrayList<QuizModel>) :
-    ArrayAdapter<QuizModel?>(qlan, R.layout.quizrow_items, quizList) {
+class QuizAdapter(activity: QuizListActivityNew, private val quizList: ArrayList<QuizModel>) :
+    ArrayAdapter<QuizModel?>(activity, R.layout.quizrow_items, quizList) {
     @SuppressLint("ViewHolder", "SetTextI18n")
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var convertView = convertView
@@ -60,10 +60,10 @@ class QuizAdapter(qlan: QuizListActivityNew, private val quizList: ArrayList<Qui
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 remainingQuestions.toFloat()
             )
-        val l0 = convertView.findViewById<LinearLayout>(R.id.wrong)
-        val l1 = convertView.findViewById<LinearLayout>(R.id.correct)
-        l0.layoutParams = paramsWrong
-        l1.layoutParams = paramsCorrect
+        val wrongBar = convertView.findViewById<LinearLayout>(R.id.wrong)
+        val correctBar = convertView.findViewById<LinearLayout>(R.id.correct)
+        wrongBar.layoutParams = paramsWrong
+        correctBar.layoutParams = paramsCorrect
         return convertView
     }
 }

@@ -95,7 +95,6 @@ class QuizQuestionActivity : AppCompatActivity() {
             personalData!!.loadAdIfConnected(this, findViewById<FrameLayout>(R.id.adView), getString(R.string.bannerAdUnitId))
         }
 
-        val intent = intent
         // The launching intent must carry extras. Without them this throws before any view is
         // filled.
         val extras = intent.extras!!
@@ -183,12 +182,11 @@ class QuizQuestionActivity : AppCompatActivity() {
         imageName = cursor.getString(13)
 
         // Question and options are stored Base64-encoded
-        questionText = String(Base64.decode(questionText, 0), StandardCharsets.UTF_8)
-        // Flag 0 is Base64.DEFAULT.
-        optionOneText = String(Base64.decode(optionOneText, 0), StandardCharsets.UTF_8)
-        optionTwoText = String(Base64.decode(optionTwoText, 0), StandardCharsets.UTF_8)
-        optionThreeText = String(Base64.decode(optionThreeText, 0), StandardCharsets.UTF_8)
-        optionFourText = String(Base64.decode(optionFourText, 0), StandardCharsets.UTF_8)
+        questionText = String(Base64.decode(questionText, Base64.DEFAULT), StandardCharsets.UTF_8)
+        optionOneText = String(Base64.decode(optionOneText, Base64.DEFAULT), StandardCharsets.UTF_8)
+        optionTwoText = String(Base64.decode(optionTwoText, Base64.DEFAULT), StandardCharsets.UTF_8)
+        optionThreeText = String(Base64.decode(optionThreeText, Base64.DEFAULT), StandardCharsets.UTF_8)
+        optionFourText = String(Base64.decode(optionFourText, Base64.DEFAULT), StandardCharsets.UTF_8)
 
         // Only the question text is rendered as HTML. The options are shown as plain text.
         questionTextView.text = Html.fromHtml(questionText, Html.FROM_HTML_MODE_LEGACY)
@@ -221,10 +219,10 @@ class QuizQuestionActivity : AppCompatActivity() {
         wrongSoundPlayer = MediaPlayer.create(this, R.raw.wronganswer)
         tickSoundPlayer = MediaPlayer.create(this, R.raw.sound)
 
-        val countCursor2 = database!!.rawQuery("SELECT COUNT(*) AS qucount FROM questions WHERE questions.catid= $categoryId", null)
-        countCursor2.moveToFirst()
-        questionCount = countCursor2.getInt(0)
-        countCursor2.close()
+        val totalCursor = database!!.rawQuery("SELECT COUNT(*) AS qucount FROM questions WHERE questions.catid= $categoryId", null)
+        totalCursor.moveToFirst()
+        questionCount = totalCursor.getInt(0)
+        totalCursor.close()
 
         remainingCount = questionsPerPage - questionNumber
 
