@@ -24,7 +24,7 @@ public final class ApiSupplier implements Function0 {
         // new map on every call.
         switch (this.kind) {
             case 0:
-                return (ApiInterface) RetrofitClient.retrofit.create(ApiInterface.class);
+                return RetrofitClient.retrofit.create(ApiInterface.class);
             default:
                 // Maps each directionality's value to its constant, with a capacity of at least 16.
                 int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(CharDirectionality.getEntries(), 10));

@@ -74,7 +74,6 @@ class PreRegistrationActivity : AppCompatActivity() {
             // The second argument lists characters to leave unescaped; every one of them is
             // already left as is, so the email is percent-encoded as usual.
             val call = RetrofitClient.apiService.getQuizScore(Uri.encode(email, "UTF-8"))
-            var url = call.request().url.toString()
                 // Each row is written on the callback thread and the Toast is shown from there as
                 // well.
                 call.enqueue(object : Callback<List<QuizScore>> {
@@ -118,7 +117,6 @@ class PreRegistrationActivity : AppCompatActivity() {
                     }
 
                     override fun onFailure(call: Call<List<QuizScore>>, t: Throwable) {
-                        var errorMessage = t.message
                         Toast.makeText(this@PreRegistrationActivity, "Sorry for the inconvenience. Please try again later.", Toast.LENGTH_LONG).show()
                     }
                 })
@@ -151,11 +149,9 @@ class PreRegistrationActivity : AppCompatActivity() {
             }
 
             //GET REGISTRATION USERNAME STILL TO THE REALTIME
-            val call_user = RetrofitClient.apiService.getRegistration(Uri.encode(email, "UTF-8"))
-            var url_user = call_user.request().url.toString()
-            call_user.enqueue(object : Callback<List<UserInfo>> {
+            val callUser = RetrofitClient.apiService.getRegistration(Uri.encode(email, "UTF-8"))
+            callUser.enqueue(object : Callback<List<UserInfo>> {
                 override fun onResponse(call: Call<List<UserInfo>>, response: Response<List<UserInfo>>) {
-                    var body = response.body().toString()
                     if (response.isSuccessful) {
                         val quizData = response.body()
                         if (quizData != null) {
@@ -175,7 +171,6 @@ class PreRegistrationActivity : AppCompatActivity() {
                 }
 
                 override fun onFailure(call: Call<List<UserInfo>>, t: Throwable) {
-                    var errorMessage = t.message
                     Toast.makeText(this@PreRegistrationActivity, "Sorry for inconvenience. Please try again later.", Toast.LENGTH_LONG).show()
                     usersFetched.complete(Unit)
                 }

@@ -24,7 +24,6 @@ class SaveUserDataCallback(private val activity: RegistartionActivity, private v
      * to the user.
      */
     override fun onFailure(call: Call<List<ResponseModel>>, t: Throwable) {
-        val msg = t.message
         activity.progressBar!!.visibility = android.view.View.GONE
         android.widget.Toast.makeText(
             activity,
@@ -35,8 +34,6 @@ class SaveUserDataCallback(private val activity: RegistartionActivity, private v
     }
 
     override fun onResponse(call: Call<List<ResponseModel>>, response: Response<List<ResponseModel>>) {
-        val msg = response.body().toString() + ""
-
         if (response.isSuccessful) {
             if (response.body() != null) {
                 // Only the first list element is read. An empty body list throws

@@ -44,16 +44,14 @@ class AlertActivity : AppCompatActivity() {
     override fun onCreate(instance: Bundle?) {
         super.onCreate(instance)
         setContentView(R.layout.activity_single_alert)
-        val toolbar2 = findViewById<Toolbar>(R.id.toolbar)
-        setSupportActionBar(toolbar2)
-        val actionBar2 = supportActionBar
-        actionBar2?.setDisplayHomeAsUpEnabled(true)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // Initialize the Mobile Ads SDK.
         MobileAds.initialize(this) { }
         // Ads are requested only when a connection is detected during onCreate. A later change in
         // connectivity is not picked up here.
         connected = ConnectionDetector(applicationContext).isConnected()
-        findViewById<View>(R.id.adViewThree)
         if (connected) {
             personalData = MyPersonalData(this@AlertActivity)
             personalData!!.loadAdIfConnected(this, findViewById(R.id.adViewOne),getString(R.string.banner_home_footer))

@@ -38,10 +38,9 @@ class AlertListActivity : AppCompatActivity() {
     override  fun onCreate(instance: Bundle?) {
         super.onCreate(instance)
         setContentView(R.layout.activity_are_you_ready)
-        val toolbar2 = findViewById<Toolbar>(R.id.toolbar2)
-        setSupportActionBar(toolbar2)
-        val actionBar2 = supportActionBar
-        actionBar2?.setDisplayHomeAsUpEnabled(true)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar2)
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // Initialize the Mobile Ads SDK.
         MobileAds.initialize(this) { }
         // The ad is requested only if a connection exists at creation time.

@@ -50,8 +50,6 @@ class BlogsActivity : AppCompatActivity() {
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
-
-        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         myPersonalData = MyPersonalData(this)
 
         recyclerView = findViewById(R.id.blogslist)
@@ -82,8 +80,6 @@ class BlogsActivity : AppCompatActivity() {
         if (blogsList.isEmpty() || currentTime-(AppUtils.getPreference("blogslist_time").toLong()) > 500){
             progressBar.visibility = View.VISIBLE
             val call: Call<List<Blog>> = RetrofitClient.apiService.getBlogs()
-
-            call.request().url.toString()
 
             // Retrofit on Android runs the call in the background and delivers these callbacks on
             // the main thread, so views can be updated here.

@@ -36,7 +36,6 @@ class MyPersonalData(val context: Context) {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val info = cm.getAllNetworkInfo()
         for (netInfo in info) {if (netInfo.getState()==NetworkInfo.State.CONNECTED) {
-            fr.setVisibility(View.VISIBLE)
             MobileAds.initialize(activity) {}
             fr.visibility = View.VISIBLE
             val adaptiveAdView = AdView(activity)
