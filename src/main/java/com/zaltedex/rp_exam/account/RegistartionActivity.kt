@@ -104,7 +104,6 @@ class RegistartionActivity : AppCompatActivity() {
         if (!userInfoList.isEmpty()) {
             email = userInfoList[DEFAULT_FLAG].email
             name = userInfoList[DEFAULT_FLAG].name
-            val username: String = userInfoList[DEFAULT_FLAG].username
             appCredit = userInfoList[DEFAULT_FLAG].referral
             district = userInfoList[DEFAULT_FLAG].district
             phone = userInfoList[DEFAULT_FLAG].phone
@@ -128,22 +127,18 @@ class RegistartionActivity : AppCompatActivity() {
         // empty falls back to "0", the first button. A non-numeric value makes toInt throw. An
         // index past the child count makes getChildAt return null, and the cast then throws.
         var flag: String? = userInfoList.getOrNull(DEFAULT_FLAG)?.coaching
-        if (flag != null && !flag.isEmpty()) {
-            flag = flag
-        } else flag = "0"
-        val `in`: RadioButton =
+        if (flag == null || flag.isEmpty()) flag = "0"
+        val coachingButton: RadioButton =
             coachingGroup?.getChildAt(flag.toInt()) as RadioButton
-        `in`.setChecked(true)
+        coachingButton.setChecked(true)
 
         // Same rule as coaching, applied to btngrp2: a missing or empty value selects the first
         // button.
         var flag2: String? = userInfoList.getOrNull(DEFAULT_FLAG)?.kshetra
-        if (flag2 != null && !flag2.isEmpty()) {
-            flag2 = flag2
-        } else flag2 = "0"
-        val `in2`: RadioButton =
+        if (flag2 == null || flag2.isEmpty()) flag2 = "0"
+        val kshetraButton: RadioButton =
             kshetraGroup?.getChildAt(flag2.toInt()) as RadioButton
-        `in2`.setChecked(true)
+        kshetraButton.setChecked(true)
 
 
         findViewById<View?>(id.btnsubmit)
@@ -158,7 +153,6 @@ class RegistartionActivity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater = menuInflater
         return true
     }
 
