@@ -51,7 +51,6 @@ class NotificationClickActivity : AppCompatActivity() {
         connected = ConnectionDetector(applicationContext).isConnected()
         val mAdView = findViewById<FrameLayout>(R.id.adViewThree)
         if (connected) {
-            var url: String = ""
             val apiBytes = Base64.decode(
                 "aHR0cHM6Ly9pbXJhbmFwcHMuY29tL3NpdGVzL2d5YW5tYW56YXJpL2FwcHpvbmUvcnBleGFtL2FwaXMv",
                 Base64.DEFAULT
@@ -59,10 +58,10 @@ class NotificationClickActivity : AppCompatActivity() {
             val apiAy = String(apiBytes, StandardCharsets.UTF_8)
             // The local maximum id is sent as qid, so the request is tied to the newest question
             // already stored on the device.
-            url += "${System.getProperty("api.base.url") ?: apiAy}arrayofquenc.php?qid=${maxId}"
+            val url = "${System.getProperty("api.base.url") ?: apiAy}arrayofquenc.php?qid=${maxId}"
             val request = JsonArrayRequest(url, QuestionDownloadListener(this, 0), { })
             AppController.instance!!.addToRequestQueue(request)
-            val data: MyPersonalData= MyPersonalData(this@NotificationClickActivity)
+            val data = MyPersonalData(this@NotificationClickActivity)
             val admobBannerId = resources.getString(R.string.banner_home_footer)
             data.loadAdIfConnected(this,mAdView, admobBannerId)
         }

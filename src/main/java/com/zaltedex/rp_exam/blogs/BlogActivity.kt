@@ -51,17 +51,15 @@ class BlogActivity : AppCompatActivity() {
         val cleanTitle = AppUtils.sanitizeHtml(this, title!!)
         // HTML rendering collapses plain newlines, so they become <br> to keep the post's line
         // breaks.
-        val newhtml= cleanTitle.replace("\n", "<br>")
+        val titleHtml= cleanTitle.replace("\n", "<br>")
         // FROM_HTML_MODE_LEGACY separates block elements with two newlines; this overload needs
         // API 24 or later.
-        val rhtml = Html.fromHtml(newhtml ,Html.FROM_HTML_MODE_LEGACY)
-        titleTextView.text = rhtml
+        titleTextView.text = Html.fromHtml(titleHtml ,Html.FROM_HTML_MODE_LEGACY)
 
 
         // Content gets the same sanitizing and newline-to-<br> treatment as the title.
-        val newhtml2= AppUtils.sanitizeHtml(this, content!!).replace("\n", "<br>")
-        val rhtml2 = Html.fromHtml(newhtml2 ,Html.FROM_HTML_MODE_LEGACY)
-        contentTextView.text = rhtml2
+        val contentHtml= AppUtils.sanitizeHtml(this, content!!).replace("\n", "<br>")
+        contentTextView.text = Html.fromHtml(contentHtml ,Html.FROM_HTML_MODE_LEGACY)
 
         // Load image (use Glide or any other library for better performance)
         if (image!="") {
